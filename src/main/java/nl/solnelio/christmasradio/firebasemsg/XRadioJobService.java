@@ -1,0 +1,20 @@
+package nl.solnelio.christmasradio.firebasemsg;
+
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+
+/**
+ * Both overrides do no work and return false.
+ */
+public class XRadioJobService extends JobService {
+
+    @Override
+    public boolean d(JobParameters jobParameters) {
+        return false;
+    }
+
+    @Override
+    public boolean c(JobParameters jobParameters) {
+        return false;
+    }
+}
