@@ -40,7 +40,6 @@ import nl.solnelio.christmasradio.fragment.BaseRadioListFragment;
 import unnamed.ActivityMainBinding;
 import unnamed.AdCallback;
 import unnamed.AppSettings;
-import unnamed.CurrentStation;
 import unnamed.FragmentPagerAdapter;
 import unnamed.GenreInfo;
 import unnamed.ImageLoader;
@@ -93,7 +92,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         hideActionBarShadow();
 
-        setUpCustomizeActionBar(0);
+        setupToolbar(0);
 
         setActionBarTitleRes(R.string.title_home_screen);
 
@@ -270,7 +269,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         bundleHome.putBoolean("cache_when_no_data", true);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        radioListFragment = (RadioListFragment) fragmentManager.r0().a(getClassLoader(),
+        radioListFragment = (RadioListFragment) fragmentManager.getFragmentFactory().instantiate(getClassLoader(),
                 RadioListFragment.class.getName());
         radioListFragment.setArguments(bundleHome);
         fragments2.add(radioListFragment);
@@ -283,8 +282,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             bundleGenre.putBoolean("allow_refresh", allowMore);
             bundleGenre.putBoolean("cache_when_no_data", true);
 
-            GenreListFragment radioGenreFragment = (GenreListFragment) fragmentManager.r0()
-                    .a(getClassLoader(), GenreListFragment.class.getName());
+            GenreListFragment radioGenreFragment = (GenreListFragment) fragmentManager.getFragmentFactory()
+                    .instantiate(getClassLoader(), GenreListFragment.class.getName());
             radioGenreFragment.setArguments(bundleGenre);
             fragments2.add(radioGenreFragment);
         }
@@ -296,7 +295,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         bundleOffline.putBoolean("allow_refresh", false);
         bundleOffline.putBoolean("allow_show_no_data", false);
 
-        offlineFragment = (LocalRadioFragment) fragmentManager.r0().a(getClassLoader(),
+        offlineFragment = (LocalRadioFragment) fragmentManager.getFragmentFactory().instantiate(getClassLoader(),
                 LocalRadioFragment.class.getName());
         offlineFragment.setArguments(bundleOffline);
         fragments2.add(offlineFragment);
@@ -308,7 +307,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         binding.viewPager.setAdapter(pagerAdapter);
         // Keeps every tab page alive, so switching tabs never recreates a list.
         binding.viewPager.setOffscreenPageLimit(fragments2.size());
-        binding.viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout) {
+        binding.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout) {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
@@ -403,10 +402,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
                 String iconPath = info.getImageUrl(userKey);
 
-                ImageLoader.displayImage(this, binding.bottomPlayer.imgRadio, iconPath, R.drawable.icon_default);
+                ImageLoader.loadImage(this, binding.bottomPlayer.imgRadio, iconPath, R.drawable.icon_default);
 
                 if (playerFragment != null) {
-                    playerFragment.updateInfo(forceReset);
+                    playerFragment.updateNowPlaying(forceReset);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -426,7 +425,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             if (playerFragment != null) {
-                playerFragment.onShowPlayer();
+                playerFragment.updateVolumeBar();
             }
 
             setSheetLocked(false);
@@ -442,10 +441,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             clearSearch();
 
             SearchCategoryFragment fragmentDetailSearch = (SearchCategoryFragment) getSupportFragmentManager()
-                    .j0("TAG_FRAGMENT_DETAIL_SEARCH");
+                    .findFragmentByTag("TAG_FRAGMENT_DETAIL_SEARCH");
 
             if (fragmentDetailSearch != null) {
-                fragmentDetailSearch.startSearch(keyword);
+                fragmentDetailSearch.search(keyword);
             } else {
                 boolean allowMore = config != null && config.isAllowMore();
                 popFragment();
@@ -476,7 +475,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         }
 
         if (playerFragment != null) {
-            playerFragment.updateItemState(millisUntilFinished, shouldStop);
+            playerFragment.updateLikeState(millisUntilFinished, shouldStop);
         }
     }
 
@@ -490,7 +489,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
     @SuppressWarnings({ "unchecked" })
     private void playStation(Station clickedRadio, ArrayList<?> arrTarget) {
-        CurrentStation currentRadio = PlaybackManager.getInstance().getCurrentStation();
+        Station currentRadio = PlaybackManager.getInstance().getCurrentStation();
 
         // Tapping the station that is already current does nothing.
         if (currentRadio != null && currentRadio.equals(clickedRadio)) {
@@ -502,7 +501,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         String coverArtListRadio = clickedRadio != null ? clickedRadio.getImageUrl(userKey) : null;
 
         if (playerFragment != null) {
-            playerFragment.updateImage(coverArtListRadio);
+            playerFragment.loadArtwork(coverArtListRadio);
         }
 
         // With a null or empty list, the now-playing info changes but playback never starts.
@@ -576,14 +575,14 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         binding.viewPager.setVisibility(isDetail ? View.GONE : View.VISIBLE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(isDetail);
-            getSupportActionBar().y(isDetail);
-            getSupportActionBar().u(false);
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(isDetail);
+            getSupportActionBar().setHomeButtonEnabled(isDetail);
+            getSupportActionBar().setDisplayUseLogoEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
 
             if (isDetail) {
                 setAppBarExpanded(true);
-                getSupportActionBar().x(backIcon);
+                getSupportActionBar().setHomeAsUpIndicator(homeIcon);
             } else {
                 setActionBarTitleRes(R.string.title_home_screen);
             }
@@ -630,7 +629,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         ((CoordinatorLayout.LayoutParams) binding.appBar.getLayoutParams()).setBehavior(new FixAppBarLayoutBehavior());
         setHomeButtonEnabled(true);
 
-        playerFragment = (FragmentDragDrop) getSupportFragmentManager().i0(R.id.bottom_sheet_container);
+        playerFragment = (FragmentDragDrop) getSupportFragmentManager().findFragmentById(R.id.bottom_sheet_container);
 
         findViewById(R.id.content_base).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -671,11 +670,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      */
     public void showAdThenRun(AdCallback adCallback) {
         adCounter++;
-        if (adManager != null && adCounter % 3 == 0) {
-            adManager.showAd(adCallback);
+        if (contentController != null && adCounter % 3 == 0) {
+            contentController.show(true, adCallback);
         } else {
             if (adCallback != null) {
-                adCallback.onComplete();
+                adCallback.onAction();
             }
         }
     }
@@ -724,9 +723,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     public void requestPlay(final Station radio, final ArrayList<Station> list) {
-        // With a connected cast session, a stream chooser replaces local playback.
-        if (castSession != null && castSession.isConnected()) {
-            showStreamChooser(userKey, radio);
+        // With a connected cast session, the station streams on the cast device instead of locally.
+        if (castSession != null && castSession.isSessionConnected()) {
+            startStreamPlayback(radio.getName(), radio, 1);
         } else {
             if (!NetworkUtils.isOnline(this)) {
                 // After a lost connection the player is already stopped, so only the toast is
@@ -765,7 +764,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         setBackgroundLayout(binding.layoutBackground);
 
         if (playerFragment != null) {
-            playerFragment.updateBackground();
+            playerFragment.setupCastButton();
         }
     }
 
@@ -903,7 +902,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 @Override
                 public void onSubmit(String inputTextSuccess) {
                     if (!TextUtils.isEmpty(inputTextSuccess)) {
-                        searchView.F(inputTextSuccess, false);
+                        searchView.setQuery(inputTextSuccess, false);
 
                         performSearch(inputTextSuccess);
                     }
@@ -923,7 +922,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             });
 
             if (castSession != null) {
-                castSession.setUpMediaRouteButton(menu, R.id.media_route_menu_item);
+                castSession.attachMediaRouteButton(menu, R.id.media_route_menu_item);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1124,8 +1123,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             updateNowPlaying(true);
 
             if (playerFragment != null) {
-                playerFragment.showLoading(true);
-                playerFragment.updateInfo(false);
+                playerFragment.setBuffering(true);
+                playerFragment.updateNowPlaying(false);
 
                 Station currentStation = PlaybackManager.getInstance().getCurrentStation();
 
@@ -1133,7 +1132,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                         ? currentStation.getImageUrl(userKey)
                         : null;
 
-                playerFragment.updateImage(currentCoverArt);
+                playerFragment.loadArtwork(currentCoverArt);
             }
         }
 
@@ -1141,16 +1140,16 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             setLoadingVisible(false);
 
             if (playerFragment != null) {
-                playerFragment.showLoading(false);
+                playerFragment.setBuffering(false);
 
-                playerFragment.onLoadingDone();
+                playerFragment.showIdleState();
             }
         }
 
         if (action.equalsIgnoreCase(".action.ACTION_RESET_INFO")) {
             if (playerFragment != null) {
-                playerFragment.updateInfo(false);
-                playerFragment.updateImage(null);
+                playerFragment.updateNowPlaying(false);
+                playerFragment.loadArtwork(null);
             }
         }
 
@@ -1161,8 +1160,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             binding.bottomPlayer.tvSongInfo.setText(R.string.str_play_completed);
 
             if (playerFragment != null) {
-                playerFragment.resetInfo();
-                playerFragment.updateImage(null);
+                playerFragment.showNoTrackInfo();
+                playerFragment.loadArtwork(null);
             }
         }
 
@@ -1172,15 +1171,15 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             binding.bottomPlayer.tvSongInfo.setText(R.string.str_connection_lost);
 
             if (playerFragment != null) {
-                playerFragment.resetInfo();
-                playerFragment.updateImage(null);
+                playerFragment.showNoTrackInfo();
+                playerFragment.loadArtwork(null);
             }
         } else if (action.equalsIgnoreCase(".action.ACTION_BUFFERING")) {
             setLoadingVisible(true);
 
             if (playerFragment != null) {
-                playerFragment.showLoading(false);
-                playerFragment.updateBuffering(position);
+                playerFragment.setBuffering(false);
+                playerFragment.showBufferingProgress(position);
             }
         } else if (action.equalsIgnoreCase(".action.ACTION_PAUSE")) {
             setPlayIcon(false);
@@ -1196,7 +1195,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             setBottomSheetShown(false);
 
             if (playerFragment != null) {
-                playerFragment.updateSleepTime(0);
+                playerFragment.showDuration(0);
                 playerFragment.updatePlayState(false);
             }
 
@@ -1214,7 +1213,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             updateNowPlaying(false);
         } else if (action.equalsIgnoreCase(".action.ACTION_UPDATE_SLEEP_MODE")) {
             if (playerFragment != null) {
-                playerFragment.updateSleepTime(position);
+                playerFragment.showDuration(position);
             }
         }
     }
@@ -1229,10 +1228,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 coverUrl = PlaybackManager.getInstance().getCurrentStation().getImageUrl(userKey);
             }
 
-            ImageLoader.displayImage(this, binding.bottomPlayer.imgRadio, coverUrl, R.drawable.icon_default);
+            ImageLoader.loadImage(this, binding.bottomPlayer.imgRadio, coverUrl, R.drawable.icon_default);
 
             if (playerFragment != null) {
-                playerFragment.updateImage(coverUrl);
+                playerFragment.loadArtwork(coverUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,11 +25,10 @@ import java.util.ArrayList;
 
 import unnamed.ActivityMainBinding;
 import unnamed.AppSettings;
+import unnamed.ArtworkOptions;
 import unnamed.CastManager;
 import unnamed.ImageLoader;
-import unnamed.ImageOptions;
 import unnamed.NetworkUtils;
-import unnamed.PageTransformer;
 import unnamed.PlaybackManager;
 import unnamed.PurchaseManager;
 import unnamed.ShareHelper;
@@ -37,6 +36,7 @@ import unnamed.Station;
 import unnamed.StationInfo;
 import unnamed.StreamPlayer;
 import unnamed.ThemeConfig;
+import unnamed.ThumbnailOptions;
 
 public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMainBinding> implements View.OnClickListener {
 	private int displayMode = 6;
@@ -44,8 +44,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 	public String currentTitle, currentSubtitle;
 	private Menu optionsMenu;
 	private CastManager playerManager;
-	private ImageOptions imageOptions;
-	private PageTransformer pageTransformer;
+	private ThumbnailOptions imageOptions;
+	private ArtworkOptions pageTransformer;
 	private StationInfo currentStation;
 	private RotateAnimation rotationAnimation;
 	private int coverArtMode;
@@ -90,9 +90,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 			toggleCastPlayback();
 		} else {
 			PlaybackManager manager = PlaybackManager.getInstance();
-			// A paused local session is resumed through the service. In every other state the
-			// default station list is loaded and its first station played.
-			if (manager.isPaused()) sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
+			// A prepared local session, paused or playing, is toggled through the service. In every
+			// other state the default station list is loaded and its first station played.
+			if (manager.isPrepared()) sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
 			else playDefaultStation();
 		}
 	}
@@ -109,7 +109,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 				mMediaClient.togglePlayback();
 			} else {
 				String title = currentStation != null ? currentStation.getName() : null;
-				startStreamPlayback(title, dataManager.getSelectedStation(), 1);
+				startStreamPlayback(title, appSettings.getSelectedStation(), 1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -144,8 +144,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 	}
 
 	private void loadCurrentInfo() {
-		currentStation = dataManager.getStationInfo();
-		showBackButton();
+		currentStation = appSettings.getStationInfo();
+		showHomeAsUp();
 		setupToolbar(View.VISIBLE);
 		setActionBarTitleRes(2131755314);
 
@@ -155,10 +155,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
 	private void applyDisplayMode() {
 		try {
-			ThemeConfig config = dataManager.getThemeConfig();
+			ThemeConfig config = appSettings.getThemeConfig();
 			// Mode 0 is used without a config. Mode 1 makes the backgrounds transparent and, in
 			// updateCoverArt, shows the small cover.
-			coverArtMode = config != null ? config.getBackgroundStyle() : 0;
+			coverArtMode = config != null ? config.getUiType() : 0;
 
 			if (coverArtMode == 1) {
 				binding.content.background.setBackgroundColor(Color.TRANSPARENT);
@@ -213,7 +213,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
 	private void updateLinkVisibility() {
 		try {
-			Station station = dataManager.getSelectedStation();
+			Station station = appSettings.getSelectedStation();
 			if (station == null) return;
 
 			updateNowPlaying();
@@ -247,8 +247,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 			String text = String.format(getString(2131755124), value + "%");
 			binding.content.bufferingText.setText(text);
 		}
-		if (binding.content.progressIndicator.d()) {
-			binding.content.progressIndicator.h();
+		if (binding.content.progressIndicator.isPulsing()) {
+			binding.content.progressIndicator.stopPulse();
 		}
 	}
 
@@ -258,8 +258,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
 		int defaultIcon = play ? 2131231108 : 2131231109;
 		binding.content.playButton.setImageResource(defaultIcon);
-		if (play) binding.content.progressIndicator.a();
-		else binding.content.progressIndicator.h();
+		if (play) binding.content.progressIndicator.startPulse();
+		else binding.content.progressIndicator.stopPulse();
 
 		if (displayMode == 3 || displayMode == 6) {
 			if (play) startRotation();
@@ -270,11 +270,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 	@Override
 	public void onBeforeExit() {
 		AppSettings.setRunning(this, false);
-		closeBatterySettingsFlow();
+		openBatterySettings();
 
 		// With a session, playback is stopped through the service. Without one, the manager is
 		// released directly.
-		if (PlaybackManager.getInstance().hasSession()) sendServiceAction(".action.ACTION_STOP");
+		if (PlaybackManager.getInstance().isPlayerActive()) sendServiceAction(".action.ACTION_STOP");
 		else PlaybackManager.getInstance().release();
 
 		super.onBeforeExit();
@@ -306,49 +306,49 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		super.setupPlayerViews();
 
 		AppSettings.setRunning(this, true);
-		setBackButtonVisible(true);
-		closeBatterySettingsFlow();
+		setHomeButtonEnabled(true);
+		openBatterySettings();
 
 		loadCurrentInfo();
 		showRateDialog();
 		applyDisplayMode();
 
-		pageTransformer = new PageTransformer();
+		pageTransformer = new ArtworkOptions();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		syncVolumeBar();
 
 		setClickListeners();
-		imageOptions = new ImageOptions();
-		ThemeConfig config = dataManager.getThemeConfig();
+		imageOptions = new ThumbnailOptions();
+		ThemeConfig config = appSettings.getThemeConfig();
 		// Without a theme config the mode falls back to 3. The field's initial 6 only applies to
 		// calls made before this point.
-		displayMode = config != null ? config.getDefaultDisplayMode() : 3;
+		displayMode = config != null ? config.getPlayMode() : 3;
 		// This must run after displayMode, coverArtMode, pageTransformer and imageOptions are set,
 		// because updateCoverArt uses all four to choose the loader and whether to show the small
 		// cover.
 		updateLinkVisibility();
 
 		binding.content.progressIndicator.setAnimationDuration(2000);
-		binding.content.progressIndicator.h();
-		binding.content.volumeBar.setOnSeekChangeListener(new IndicatorSeekBar.c() {
+		binding.content.progressIndicator.stopPulse();
+		binding.content.volumeBar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekChangeListener() {
 			@Override
-			public void a(IndicatorSeekBar seekBar, int i) {
+			public void onStartTrackingTouch(IndicatorSeekBar seekBar, int i) {
 
 			}
 
 			@Override
-			public void b(IndicatorSeekBar indicatorSeekBar, int progress, float v, boolean fromUser) {
+			public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int progress, float v, boolean fromUser) {
 				// Only changes flagged as from the user reach the system volume. When code moves
 				// the bar from syncVolumeBar or the volume keys, nothing is written back.
 				if (fromUser) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 			}
 
 			@Override
-			public void c(IndicatorSeekBar seekBar) {
+			public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 			}
 
 			@Override
-			public void d(IndicatorSeekBar seekBar, int i, String s, boolean b) {
+			public void onSectionChanged(IndicatorSeekBar seekBar, int i, String s, boolean b) {
 
 			}
 		});
@@ -361,10 +361,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		// begins automatically.
 		if (CastManager.getInstance(this).getActiveSession() == null) {
 			if (savedState != null) {
-				if (PlaybackManager.getInstance().hasSession()) {
+				if (PlaybackManager.getInstance().isPlayerActive()) {
 					setPlayingState(PlaybackManager.getInstance().isPlaying());
 					StreamPlayer.TrackInfo info = PlaybackManager.getInstance().getTrackInfo();
-					updateCoverArt(info != null ? info.coverUrl : null);
+					updateCoverArt(info != null ? info.imageUrl : null);
 				}
 			} else {
 				togglePlayback();
@@ -390,7 +390,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 			if (sessionConnected) {
 				// Local playback is stopped once a cast device connects, so only one of them
 				// plays.
-				if (PlaybackManager.getInstance().hasSession()) {
+				if (PlaybackManager.getInstance().isPlayerActive()) {
 					sendServiceAction(".action.ACTION_STOP");
 				}
 
@@ -504,16 +504,16 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 					|| displayMode == 3
 					|| displayMode == 5
 					|| displayMode == 6) {
-				ImageLoader.loadWithOptions(this, binding.content.coverArt, coverUrl, pageTransformer, 2131230915);
+				ImageLoader.loadImageWithOptions(this, binding.content.coverArt, coverUrl, pageTransformer, 2131230915);
 			} else {
-				ImageLoader.load(this, binding.content.coverArt, coverUrl, 2131230916);
+				ImageLoader.loadImage(this, binding.content.coverArt, coverUrl, 2131230916);
 			}
 
 			// The small cover is made visible only here. showDefaultCover is the only place that
 			// hides it again.
 			if (coverArtMode == 1) {
 				binding.coverContainer.setVisibility(View.VISIBLE);
-				ImageLoader.loadWithOptions(this, binding.smallCover, coverUrl, imageOptions, 2131230811);
+				ImageLoader.loadImageWithOptions(this, binding.smallCover, coverUrl, imageOptions, 2131230811);
 			}
 		} else showDefaultCover();
 	}
@@ -523,7 +523,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		// The station being played wins over the selected one. Link buttons do nothing when the
 		// station or its link is missing or empty.
 		Station station = PlaybackManager.getInstance().getCurrentStation();
-		if (station == null) station = dataManager.getSelectedStation();
+		if (station == null) station = appSettings.getSelectedStation();
 		String name = station != null ? station.getName() : null;
 
 		int id = v.getId();
@@ -568,7 +568,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 				menu.findItem(R.id.action_upgrade).setTitle(2131755328);
 			} else {
 				menu.findItem(R.id.action_ads_consent).setVisible(false);
-				int selected = AppSettings.getSelectedOption(this);
+				int selected = AppSettings.getThemeIndex(this);
 				// The stored option is 1-based, so option 1 reads array element 0. Any exception,
 				// including an out-of-range index, is caught below and the menu reports false.
 				String colorName = getResources().getStringArray(2130903041)[selected - 1];
@@ -611,17 +611,17 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		// PLAY needs paused and not playing, PLAY_PAUSE accepts either. Otherwise the key goes to
 		// the superclass.
 		if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
-			if (NetworkUtils.isOnline(this) && PlaybackManager.getInstance().hasSession() && PlaybackManager.getInstance().isPlaying()) {
+			if (NetworkUtils.isOnline(this) && PlaybackManager.getInstance().isPlayerActive() && PlaybackManager.getInstance().isPlaying()) {
 				sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-			if (NetworkUtils.isOnline(this) && PlaybackManager.getInstance().hasSession() && PlaybackManager.getInstance().isPaused() && !PlaybackManager.getInstance().isPlaying()) {
+			if (NetworkUtils.isOnline(this) && PlaybackManager.getInstance().isPlayerActive() && PlaybackManager.getInstance().isPrepared() && !PlaybackManager.getInstance().isPlaying()) {
 				sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-			if (NetworkUtils.isOnline(this) && PlaybackManager.getInstance().hasSession()) {
+			if (NetworkUtils.isOnline(this) && PlaybackManager.getInstance().isPlayerActive()) {
 				sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
 				return true;
 			}
@@ -635,7 +635,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		int id = item.getItemId();
 		if (id == R.id.action_upgrade) {
 			if (isPremiumUser()) {
-				int selected = AppSettings.getSelectedOption(this);
+				int selected = AppSettings.getThemeIndex(this);
 				// The same 1-based index is used here, but no exception handler surrounds it.
 				String colorName = getResources().getStringArray(2130903041)[selected - 1];
 				showToast(String.format(getString(2131755126), colorName));
@@ -648,7 +648,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 			AppSettings.setRated(this, true);
 		} else if (id == R.id.action_share) {
 			String link = String.format("https://play.google.com/store/apps/details?id=%1$s", this.getPackageName());
-			String body = String.format(getString(2131755187), getString(com.wang.avi.R.string.app_name), link);
+			String body = String.format(getString(2131755187), getString(R.string.app_name), link);
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/*");
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, body);
@@ -668,7 +668,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		} else if (id == R.id.action_privacy_policy) {
 			openUrl(getString(2131755345), "https://app.example/privacy_policy.php");
 		} else if (id == R.id.action_ads_consent) {
-			PurchaseManager.getInstance().launchPurchase(this, null, this::openPremiumUpgrade);
+			PurchaseManager.getInstance().show(this, null, this::openPremiumUpgrade);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -694,7 +694,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		if (active) {
 			binding.content.loadingOverlay.setVisibility(View.VISIBLE);
 			binding.content.loadingOverlay.show();
-			if (binding.content.progressIndicator.d()) binding.content.progressIndicator.h();
+			if (binding.content.progressIndicator.isPulsing()) binding.content.progressIndicator.stopPulse();
 		} else {
 			// hide() is called only when the overlay is visible.
 			if (binding.content.loadingOverlay.getVisibility() == View.VISIBLE) {
@@ -708,7 +708,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		try {
 			// ACTION_PLAY is sent only when play accepts the station. Any exception sends
 			// ACTION_STOP instead.
-			if (PlaybackManager.getInstance().play(station))
+			if (PlaybackManager.getInstance().setCurrentStation(station))
 				sendServiceAction(".action.ACTION_PLAY");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -717,24 +717,24 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 	}
 
 	public void playDefaultStation() {
-		// When offline, a paused session is stopped and the offline message is shown.
+		// When offline, a prepared session is stopped and the offline message is shown.
 		if (!NetworkUtils.isOnline(this)) {
-			if (PlaybackManager.getInstance().isPaused()) sendServiceAction(".action.ACTION_STOP");
+			if (PlaybackManager.getInstance().isPrepared()) sendServiceAction(".action.ACTION_STOP");
 			showToastRes(2131755161);
 			return;
 		}
 
-		// A paused session is kept rather than replaced by a new playlist.
-		if (PlaybackManager.getInstance().isPaused()) {
+		// A prepared session is kept rather than replaced by a new playlist.
+		if (PlaybackManager.getInstance().isPrepared()) {
 			return;
 		}
 
-		ArrayList<Station> stations = dataManager.getStations(9);
+		ArrayList<Station> stations = appSettings.getStations(9);
 		if (stations != null && stations.size() > 0) {
 			// The playlist gets its own shallow copy rather than the list object returned by
 			// getStations.
 			ArrayList<Station> list = (ArrayList<Station>) stations.clone();
-			PlaybackManager.getInstance().setPlaylist(list);
+			PlaybackManager.getInstance().setStationList(list);
 			playStation(stations.get(0));
 			updateNowPlaying();
 		}
@@ -742,14 +742,14 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
 	public void updateNowPlaying() {
 		try {
-			Station station = dataManager.getSelectedStation();
+			Station station = appSettings.getSelectedStation();
 			binding.content.title.setSelected(true);
 			if (station != null) {
 				StreamPlayer.TrackInfo info = PlaybackManager.getInstance().getTrackInfo();
 				// Stream metadata wins when non-empty. Otherwise the station's name and
 				// description are shown.
-				String title = info != null && !TextUtils.isEmpty(info.title) ? info.title : station.getName();
-				String subtitle = info != null && !TextUtils.isEmpty(info.subtitle) ? info.subtitle : station.getDescription();
+				String title = info != null && !TextUtils.isEmpty(info.songName) ? info.songName : station.getName();
+				String subtitle = info != null && !TextUtils.isEmpty(info.singer) ? info.singer : station.getDescription();
 				binding.content.title.setText(title);
 				binding.content.subtitle.setText(subtitle);
 			} else {

@@ -9,12 +9,12 @@ import com.firebase.jobdispatcher.JobService;
 public class XRadioJobService extends JobService {
 
     @Override
-    public boolean d(JobParameters jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
         return false;
     }
 
     @Override
-    public boolean c(JobParameters jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
 }

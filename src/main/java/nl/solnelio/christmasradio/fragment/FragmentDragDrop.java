@@ -21,7 +21,6 @@ import unnamed.DragDropBinding;
 import unnamed.DragDropCallbacks;
 import unnamed.ListFragmentBase;
 import unnamed.ArtworkOptions;
-import unnamed.CurrentStation;
 import unnamed.ImageLoader;
 import unnamed.PlaybackManager;
 import unnamed.Station;
@@ -184,8 +183,8 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
                     binding.loadingIndicator.show();
 
                     // Stop the artwork pulse view while buffering
-                    if (binding.pulseView.d()) {
-                        binding.pulseView.h();
+                    if (binding.pulseView.isPulsing()) {
+                        binding.pulseView.stopPulse();
                     }
 
                 } else {
@@ -253,12 +252,12 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
                 binding.tvStationName.setText(stationName);
 
                 StreamPlayer.TrackInfo trackInfo = PlaybackManager.getInstance().getTrackInfo();
-                // With no track info, or an empty title or subtitle, the station name and
+                // With no track info, or an empty song name or singer, the station name and
                 // description are shown instead.
-                String mainText = trackInfo != null && !TextUtils.isEmpty(trackInfo.title) ?
-                        trackInfo.title : station.getName();
-                String subText = trackInfo != null && !TextUtils.isEmpty(trackInfo.subtitle) ?
-                        trackInfo.subtitle : station.getDescription();
+                String mainText = trackInfo != null && !TextUtils.isEmpty(trackInfo.songName) ?
+                        trackInfo.songName : station.getName();
+                String subText = trackInfo != null && !TextUtils.isEmpty(trackInfo.singer) ?
+                        trackInfo.singer : station.getDescription();
 
                 binding.tvTitle.setText(mainText);
                 binding.tvSubtitle.setText(subText);
@@ -287,7 +286,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
     public void showNoTrackInfo() {
         try {
             if (activity != null) {
-                CurrentStation currentStation = PlaybackManager.getInstance().getCurrentStation();
+                Station currentStation = PlaybackManager.getInstance().getCurrentStation();
                 if (currentStation == null)
                     return;
 
@@ -326,8 +325,8 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
                 }
 
                 // Stop the artwork pulse view while buffering
-                if (binding.pulseView.d()) {
-                    binding.pulseView.h();
+                if (binding.pulseView.isPulsing()) {
+                    binding.pulseView.stopPulse();
                 }
             }
         } catch (Exception e) {
@@ -363,10 +362,10 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
 
             // Update Pulse view
             if (isPlaying) {
-                binding.pulseView.a();
+                binding.pulseView.startPulse();
                 startRotation();
             } else {
-                binding.pulseView.h();
+                binding.pulseView.stopPulse();
                 stopRotation();
             }
         }
@@ -405,25 +404,25 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
 
         binding.pulseView.setAnimationDuration(2000);
         // Starts stopped. Only updatePlayState(true) starts it.
-        binding.pulseView.h();
+        binding.pulseView.stopPulse();
 
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
-        binding.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.c() {
+        binding.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekChangeListener() {
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosition, String tickText, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosition, String tickText, boolean fromUserTouch) {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar, int thumbPosition) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int thumbPosition) {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
                 // Only user drags write the system volume. increaseVolume and decreaseVolume set
                 // the stream volume themselves.
                 if (fromUserTouch)
@@ -437,13 +436,13 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
 
         binding.btnFavorite.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 Station station = PlaybackManager.getInstance().getCurrentStation();
                 activity.setFavoriteAsync(station, 5, true);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 Station station = PlaybackManager.getInstance().getCurrentStation();
                 activity.setFavoriteAsync(station, 5, false);
             }
@@ -459,7 +458,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
         bindClickListeners();
 
         // The controls are mirrored only for right-to-left layouts.
-        if (NetworkUtils.isRtlLayout()) {
+        if (NetworkUtils.isRtl()) {
             setControlIcons();
         }
 
@@ -475,7 +474,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
 
             StreamPlayer.TrackInfo trackInfo = PlaybackManager.getInstance().getTrackInfo();
             // Missing track info passes null, which loadArtwork turns into the placeholders.
-            String thumbUrl = trackInfo != null ? trackInfo.artworkUrl : null;
+            String thumbUrl = trackInfo != null ? trackInfo.imageUrl : null;
             loadArtwork(thumbUrl);
         }
     }
@@ -563,8 +562,8 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
     public void onDestroy() {
         // The spin and the pulse view are stopped before super.onDestroy.
         stopRotation();
-        binding.pulseView.h();
-        binding.pulseView.f();
+        binding.pulseView.stopPulse();
+        binding.pulseView.release();
 
         super.onDestroy();
     }
@@ -621,7 +620,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
     public void updateLikeState(long stationId, boolean hasLike) {
         try {
             if (activity != null) {
-                CurrentStation currentStation = PlaybackManager.getInstance().getCurrentStation();
+                Station currentStation = PlaybackManager.getInstance().getCurrentStation();
                 if (currentStation != null && currentStation.getId() == stationId) {
                     currentStation.setFavorite(hasLike);
                     binding.btnFavorite.setLiked(hasLike);

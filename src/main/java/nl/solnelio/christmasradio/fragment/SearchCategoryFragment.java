@@ -74,8 +74,8 @@ public class SearchCategoryFragment extends BaseRadioListFragment<Station> {
                 searchQuery = state.getString("search_data");
             }
 
-            if (adapter != null && getLifecycleActivity() != null) {
-                ((YPYFragmentActivity) getLifecycleActivity()).setActionBarTitle(title);
+            if (adapter != null && getActivity() != null) {
+                ((YPYFragmentActivity) getActivity()).setActionBarTitle(title);
             }
         }
     }

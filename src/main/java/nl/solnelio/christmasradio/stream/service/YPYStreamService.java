@@ -17,12 +17,13 @@ import android.view.View;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
-
-import com.wang.avi.R;
+import androidx.media.app.NotificationCompat.MediaStyle;
+import androidx.palette.graphics.Palette;
 
 import java.io.InputStream;
 import java.util.Locale;
 
+import nl.solnelio.christmasradio.R;
 import nl.solnelio.christmasradio.XMultiRadioMainActivity;
 import nl.solnelio.christmasradio.XSingleRadioMainActivity;
 
@@ -36,12 +37,9 @@ import unnamed.HttpStreamLoader;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
 import unnamed.PlaybackManager;
-import unnamed.PreferenceStore;
 import unnamed.DeviceUtils;
 import unnamed.StreamPlayer;
 import unnamed.Station;
-import unnamed.a6;
-import unnamed.o6;
 
 /**
  * State codes as this class uses them: 1 while a URL is being opened, 2 after onPrepared, 3
@@ -337,7 +335,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
     private void updateNotification() {
         try {
 
-            boolean is_one_station_only = PreferenceStore.getInstance(getApplicationContext()).isSingleRadio();
+            boolean is_one_station_only = AppSettings.getInstance(getApplicationContext()).isSingleRadio();
 
             PendingIntent pendingIntent;
             String package_name = getPackageName();
@@ -396,35 +394,35 @@ public class YPYStreamService extends Service implements AudioFocusListener{
             PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 100, stopIntent, 0);
 
 
-            a6 mediaStyle = new a6();
+            MediaStyle mediaStyle = new MediaStyle();
 
             if (!is_one_station_only) {
-                mediaStyle.u(0, 1, 2);
+                mediaStyle.setShowActionsInCompactView(0, 1, 2);
             } else {
-                mediaStyle.u(0, 1);
+                mediaStyle.setShowActionsInCompactView(0, 1);
             }
 
-            mediaStyle.s(stopPendingIntent);
-            mediaStyle.v(true);
+            mediaStyle.setCancelButtonIntent(stopPendingIntent);
+            mediaStyle.setShowCancelButton(true);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationChannelId);
-            builder.C(mediaStyle);
-            builder.j(true);
-            builder.r(stopPendingIntent);
-            builder.p(contentTitle);
-            builder.o(contentText);
-            builder.F(1);
-            builder.A(2131231107);
+            builder.setStyle(mediaStyle);
+            builder.setAutoCancel(true);
+            builder.setDeleteIntent(stopPendingIntent);
+            builder.setContentTitle(contentTitle);
+            builder.setContentText(contentText);
+            builder.setVisibility(1);
+            builder.setSmallIcon(2131231107);
             if (accentColor != 0) {
-                builder.l(accentColor);
+                builder.setColor(accentColor);
             } else {
-                builder.l(ContextCompat.d(this, 2131099734));
+                builder.setColor(ContextCompat.getColor(this, 2131099734));
             }
-            builder.m(true);
-            builder.z(true);
+            builder.setColorized(true);
+            builder.setShowWhen(true);
 
             try {
                 if (coverArt != null && !coverArt.isRecycled()) {
-                    builder.t(coverArt);
+                    builder.setLargeIcon(coverArt);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -441,28 +439,28 @@ public class YPYStreamService extends Service implements AudioFocusListener{
                 PendingIntent prevPendingIntent = PendingIntent.getBroadcast(this, 100, prevIntent, 0);
 
                 // icons are mirrored for right-to-left layouts
-                builder.a(isRtl() ? 2131231117 : 2131231118, "Previous", prevPendingIntent);
-                builder.a(isPlaying ? 2131231108 : 2131231109, "Play", playPendingIntent);
+                builder.addAction(isRtl() ? 2131231117 : 2131231118, "Previous", prevPendingIntent);
+                builder.addAction(isPlaying ? 2131231108 : 2131231109, "Play", playPendingIntent);
 
                 Intent nextIntent = new Intent(this, YPYIntentReceiver.class);
                 nextIntent.setAction(package_name+ ".action.ACTION_NEXT");
                 PendingIntent nextPendingIntent = PendingIntent.getBroadcast(this, 100, nextIntent, 0);
                 // Uses the opposite icon of "Previous", so the two arrows swap together.
-                builder.a(isRtl() ? 2131231118 : 2131231117, "Next", nextPendingIntent);
+                builder.addAction(isRtl() ? 2131231118 : 2131231117, "Next", nextPendingIntent);
             } else {
-                builder.a(isPlaying ? 2131231108 : 2131231109, "Play", playPendingIntent);
-                builder.a(2131230921, "Close", stopPendingIntent);
+                builder.addAction(isPlaying ? 2131231108 : 2131231109, "Play", playPendingIntent);
+                builder.addAction(2131230921, "Close", stopPendingIntent);
             }
 
-            builder.y(0);
+            builder.setPriority(0);
 
-            Notification notification = builder.c();
+            Notification notification = builder.build();
             notification.contentIntent = pendingIntent;
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             startForeground(NOTIFICATION_ID, notification);
 
             // When paused, the service leaves the foreground but keeps the notification showing.
-            if (PlaybackManager.getInstance().isPaused() && !isPlaying) {
+            if (PlaybackManager.getInstance().isPrepared() && !isPlaying) {
                 stopForeground(false);
             }
         } catch (Exception e) {
@@ -514,9 +512,9 @@ public class YPYStreamService extends Service implements AudioFocusListener{
 
             // accentColor keeps its previous value when no bitmap or swatch is obtained.
             if (bitmap != null) {
-                o6.d swatch = o6.b(bitmap).a().i();
+                Palette.Swatch swatch = Palette.from(bitmap).generate().getVibrantSwatch();
                 if (swatch != null) {
-                    accentColor = swatch.e() ;
+                    accentColor = swatch.getRgb() ;
                 }
             }
         } catch (Exception e) {
@@ -763,7 +761,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
     private void loadCoverInBackgroundTask(){
         String uriStream = currentStation.getStreamUri(this);
         Log.e("DCM", "========>uriStream=" + uriStream);
-        final String url = currentStation.getArtworkUrl(PreferenceStore.getInstance(this).getServerUrl());
+        final String url = currentStation.getImageUrl(AppSettings.getInstance(this).getServerUrl());
         final Bitmap bitmap = loadCoverBitmap(url);
         Executors.getInstance().mainThread()
                 .execute(() -> onCoverLoaded(bitmap, uriStream));

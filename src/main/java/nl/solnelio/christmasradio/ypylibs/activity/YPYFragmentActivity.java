@@ -104,9 +104,9 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     private void handleSearchOpen(SearchListener listener, View v) {
-        searchView.b();
+        searchView.onActionViewExpanded();
         if (listener != null) {
-            listener.onSearchOpened();
+            listener.onOpened();
         }
     }
 
@@ -232,13 +232,13 @@ public class YPYFragmentActivity extends AppCompatActivity {
 
     public void setActionBarTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
     public void setActionBarColor(int color) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().q(new ColorDrawable(color));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
         }
     }
 
@@ -277,13 +277,13 @@ public class YPYFragmentActivity extends AppCompatActivity {
                 String imageUrl = AppSettings.getBackgroundUrl(this);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     RequestOptions requestOptions = new RequestOptions()
-                            .c()
-                            .T(R.drawable.placeholder_image)
-                            .c0(bitmapPool)
+                            .centerCrop()
+                            .placeholder(R.drawable.placeholder_image)
+                            .transform(bitmapPool)
                             .priority(Priority.HIGH);
 
                     Glide.with(this)
-                            .f()
+                            .asBitmap()
                             .apply(requestOptions)
                             .load(Uri.parse(imageUrl))
                             .into(target);
@@ -425,7 +425,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
         }
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager lm = new LinearLayoutManager(this);
-        lm.y2(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(lm);
     }
 
@@ -487,10 +487,10 @@ public class YPYFragmentActivity extends AppCompatActivity {
     // Show the home button as up navigation
     public void showHomeAsUp() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             if (homeIcon != null) {
-                getSupportActionBar().x(homeIcon);
+                getSupportActionBar().setHomeAsUpIndicator(homeIcon);
             }
         }
     }
@@ -522,19 +522,19 @@ public class YPYFragmentActivity extends AppCompatActivity {
      */
     public MaterialDialog.Builder createDialogBuilder(int titleResId, int contentResId, int positiveResId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.c(R.color.dark);
-        builder.B(titleResId);
-        builder.E(R.color.teal_green);
-        builder.i(R.color.teal_green);
-        builder.x(R.color.vivid_sky_blue);
+        builder.backgroundColorRes(R.color.dark);
+        builder.title(titleResId);
+        builder.titleColorRes(R.color.teal_green);
+        builder.contentColorRes(R.color.teal_green);
+        builder.positiveColorRes(R.color.vivid_sky_blue);
         if (contentResId != 0) {
-            builder.y(contentResId);
+            builder.content(contentResId);
         }
         if (positiveResId != 0) {
-            builder.s(positiveResId);
+            builder.positiveText(positiveResId);
         }
-        builder.r(R.color.white);
-        builder.a(true);
+        builder.negativeColorRes(R.color.white);
+        builder.autoDismiss(true);
         return builder;
     }
 
@@ -543,29 +543,29 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * A resId of -1 skips the l call. Either callback may be null.
+     * A resId of -1 skips the iconRes call. Either callback may be null.
      */
     public MaterialDialog createConfirmDialog(int resId, int titleId, int contentId, int okResId, String content, AdCallback okCallback, AdCallback cancelCallback) {
         MaterialDialog.Builder builder = createDialogBuilder(titleId, contentId, okResId);
-        builder.B(titleId);
+        builder.title(titleId);
         if (resId != -1) {
-            builder.l(resId);
+            builder.iconRes(resId);
         }
 
-        builder.g(content);
-        builder.a(true);
+        builder.negativeText(content);
+        builder.autoDismiss(true);
 
-        builder.v((dialog, which) -> {
+        builder.onPositive((dialog, which) -> {
             if (okCallback != null) {
                 okCallback.onAction();
             }
         });
-        builder.u((dialog, which) -> {
+        builder.onNegative((dialog, which) -> {
             if (cancelCallback != null) {
                 cancelCallback.onAction();
             }
         });
-        return builder.d();
+        return builder.build();
     }
 
     /**
@@ -667,12 +667,12 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * When searchView.n() is false, back only clears the search.
+     * When searchView.isIconified() is false, back only clears the search.
      */
     @Override
     public void onBackPressed() {
         if (searchView != null) {
-            if (!searchView.n()) {
+            if (!searchView.isIconified()) {
                 clearSearch();
             } else {
                 super.onBackPressed();
@@ -735,7 +735,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (searchView != null) {
-                if (!searchView.n()) {
+                if (!searchView.isIconified()) {
                     clearSearch();
                     return true;
                 }
@@ -812,20 +812,20 @@ public class YPYFragmentActivity extends AppCompatActivity {
         fragment.setArguments(args);
         // add to list
         addFragment(fragment);
-        trans.c(containerId, fragment, tag);
+        trans.add(containerId, fragment, tag);
         if (replaceFragmentId != 0) {
             Fragment f = getSupportFragmentManager().findFragmentById(replaceFragmentId);
             if (f != null) {
-                trans.o(f);
+                trans.hide(f);
             }
         }
         if (!TextUtils.isEmpty(replaceTag)) {
             Fragment f = getSupportFragmentManager().findFragmentByTag(replaceTag);
             if (f != null) {
-                trans.o(f);
+                trans.hide(f);
             }
         }
-        trans.h();
+        trans.commit();
     }
 
     /**
@@ -845,15 +845,15 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * Acts only when n() is false. The query is emptied without submitting, then the keyboard is
-     * hidden.
+     * Acts only when isIconified() is false. The query is emptied without submitting, then the
+     * keyboard is hidden.
      */
     public void clearSearch() {
         if (searchView != null) {
-            if (!searchView.n()) {
+            if (!searchView.isIconified()) {
                 searchView.setQuery("", false);
                 searchView.setIconified(true);
-                searchView.c();
+                searchView.onActionViewCollapsed();
                 NetworkUtils.hideKeyboard(this, searchView);
             }
         }
@@ -897,19 +897,19 @@ public class YPYFragmentActivity extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (listener != null) {
-                    listener.onQueryText(query);
+                    listener.onQueryChange(query);
                 }
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 // The search is cleared before the listener gets the text.
                 clearSearch();
                 if (listener != null) {
-                    listener.onQueryFinished(newText);
+                    listener.onSubmit(newText);
                 }
                 return true;
             }
@@ -918,7 +918,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
         // Close
         searchView.setOnCloseListener(() -> {
             if (listener != null) {
-                listener.onSearchClosed();
+                listener.onClosed();
             }
             return true;
         });

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.core.app.ActivityCompat;
+import androidx.viewbinding.ViewBinding;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -15,13 +16,12 @@ import nl.solnelio.christmasradio.R;
 
 import unnamed.DeviceUtils;
 import unnamed.NetworkUtils;
-import unnamed.ViewBindingHolder;
 
 /**
  * Each resume runs the chain once: Google Play services check, then the storage directory check,
  * then onPermissionGranted. Back never reaches fragments here.
  */
-public abstract class YPYSplashActivity<T extends ViewBindingHolder> extends YPYFragmentActivity {
+public abstract class YPYSplashActivity<T extends ViewBinding> extends YPYFragmentActivity {
 
     public static final String TAG = YPYSplashActivity.class.getSimpleName();
     public boolean checkOnResume = true;

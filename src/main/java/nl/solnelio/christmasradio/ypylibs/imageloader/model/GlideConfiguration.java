@@ -6,11 +6,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 
-import unnamed.GlideModuleBase;
-
-public class GlideConfiguration extends GlideModuleBase {
+public class GlideConfiguration extends AppGlideModule {
 
     @Override
     public boolean isManifestParsingEnabled() {

@@ -34,11 +34,11 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> h0(
+    public ImageRequestBuilder<TranscodeType> addListener(
             RequestListener<TranscodeType> requestListener) {
         // As in every override below, only the return type is narrowed. The cast holds because the
         // parent returns this builder or a clone of it, and a clone keeps the runtime class.
-        return (ImageRequestBuilder<TranscodeType>) super.h0(requestListener);
+        return (ImageRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @SuppressWarnings("CheckResult")
@@ -72,8 +72,8 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> h(int value) {
-        return (ImageRequestBuilder<TranscodeType>) super.h(value);
+    public ImageRequestBuilder<TranscodeType> error(int value) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(value);
     }
 
     @Override
@@ -89,23 +89,23 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> M() {
-        return (ImageRequestBuilder<TranscodeType>) super.M();
+    public ImageRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> N() {
-        return (ImageRequestBuilder<TranscodeType>) super.N();
+    public ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> O() {
-        return (ImageRequestBuilder<TranscodeType>) super.O();
+    public ImageRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> P() {
-        return (ImageRequestBuilder<TranscodeType>) super.P();
+    public ImageRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
@@ -115,8 +115,8 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> T(int timeout) {
-        return (ImageRequestBuilder<TranscodeType>) super.T(timeout);
+    public ImageRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
@@ -149,20 +149,20 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @Override
 
-    public ImageRequestBuilder<TranscodeType> c0(
+    public ImageRequestBuilder<TranscodeType> transform(
                                                            Transformation<Bitmap> transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.c0(transformation);
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> b0(boolean
-                                                               useAnimationPool) {
-        return (ImageRequestBuilder<TranscodeType>) super.b0(useAnimationPool);
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean
+                                                               flag) {
+        return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> g0(boolean
-                                                               isRequired) {
-        return (ImageRequestBuilder<TranscodeType>) super.g0(isRequired);
+    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean
+                                                               flag) {
+        return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 }

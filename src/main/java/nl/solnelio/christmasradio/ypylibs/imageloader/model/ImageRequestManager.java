@@ -26,17 +26,17 @@ public class ImageRequestManager extends RequestManager {
     public <ResourceType> ImageRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Every chain from this manager starts with this package's builder, so all chained calls
         // return the narrowed type.
-        return new ImageRequestBuilder<>(g, this, resourceClass, l);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public ImageRequestBuilder<Bitmap> f() {
-        return (ImageRequestBuilder<Bitmap>) super.f();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> k() {
-        return (ImageRequestBuilder<Drawable>) super.k();
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
@@ -48,13 +48,13 @@ public class ImageRequestManager extends RequestManager {
      * Wraps options that are not already {@link ImageRequestOptions} before passing them on.
      */
     @Override
-    protected void u(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         // Options that already have this type pass through unchanged. Any other options are copied
         // into a new ImageRequestOptions, so the stored options always have that type.
         if (options instanceof ImageRequestOptions) {
-            super.u(options);
+            super.setRequestOptions(options);
         } else {
-            super.u(new ImageRequestOptions().apply(options));
+            super.setRequestOptions(new ImageRequestOptions().apply(options));
         }
     }
 }

@@ -34,8 +34,8 @@ public final class ImageRequestOptions
     }
 
     @Override
-    public ImageRequestOptions b0(boolean flag) {
-        return (ImageRequestOptions) super.b0(flag);
+    public ImageRequestOptions skipMemoryCache(boolean flag) {
+        return (ImageRequestOptions) super.skipMemoryCache(flag);
     }
 
     /**
@@ -47,8 +47,8 @@ public final class ImageRequestOptions
     }
 
     @Override
-    public ImageRequestOptions h(int quality) {
-        return (ImageRequestOptions) super.h(quality);
+    public ImageRequestOptions error(int resourceId) {
+        return (ImageRequestOptions) super.error(resourceId);
     }
 
     /**
@@ -60,8 +60,8 @@ public final class ImageRequestOptions
     }
 
     @Override
-    public ImageRequestOptions T(int timeout) {
-        return (ImageRequestOptions) super.T(timeout);
+    public ImageRequestOptions placeholder(int resourceId) {
+        return (ImageRequestOptions) super.placeholder(resourceId);
     }
 
     /**
@@ -73,23 +73,23 @@ public final class ImageRequestOptions
     }
 
     @Override
-    public ImageRequestOptions M() {
-        return (ImageRequestOptions) super.M();
+    public ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestOptions N() {
-        return (ImageRequestOptions) super.N();
+    public ImageRequestOptions optionalCenterInside() {
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestOptions O() {
-        return (ImageRequestOptions) super.O();
+    public ImageRequestOptions optionalCircleCrop() {
+        return (ImageRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageRequestOptions P() {
-        return (ImageRequestOptions) super.P();
+    public ImageRequestOptions optionalFitCenter() {
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     /**
@@ -102,8 +102,8 @@ public final class ImageRequestOptions
     }
 
     @Override
-    public ImageRequestOptions g0(boolean isPreview) {
-        return (ImageRequestOptions) super.g0(isPreview);
+    public ImageRequestOptions useAnimationPool(boolean flag) {
+        return (ImageRequestOptions) super.useAnimationPool(flag);
     }
 
     /**
@@ -128,19 +128,19 @@ public final class ImageRequestOptions
     }
 
     /**
-     * @see BaseRequestOptions#c()
+     * @see BaseRequestOptions#centerCrop()
      */
     @Override
-    public ImageRequestOptions c() {
-        return (ImageRequestOptions) super.c();
+    public ImageRequestOptions centerCrop() {
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     /**
-     * @see BaseRequestOptions#b()
+     * @see BaseRequestOptions#autoClone()
      */
     @Override
-    public ImageRequestOptions b() {
-        return (ImageRequestOptions) super.b();
+    public ImageRequestOptions autoClone() {
+        return (ImageRequestOptions) super.autoClone();
     }
 
     /**
@@ -179,7 +179,7 @@ public final class ImageRequestOptions
 
     @Override
     @SuppressWarnings("unchecked")
-    public ImageRequestOptions c0(Transformation<Bitmap> transformation) {
-        return (ImageRequestOptions) super.c0(transformation);
+    public ImageRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 }
