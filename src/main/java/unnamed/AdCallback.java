@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Runs once the content controller lets the action go on.
+ */
+public interface AdCallback {
+    void onAction();
+}

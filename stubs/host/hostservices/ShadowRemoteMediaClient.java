@@ -1,0 +1,79 @@
+package hostservices;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.PendingResult;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stands in for the remote player of the cast device: a load starts playing at once, a toggle
+ * pauses or resumes, and each change is reported to the registered callbacks' onStatusUpdated.
+ */
+@Implements(RemoteMediaClient.class)
+public class ShadowRemoteMediaClient {
+
+    private final List<RemoteMediaClient.Callback> callbacks = new ArrayList<>();
+    private MediaInfo mediaInfo;
+    private int playerState = MediaStatus.PLAYER_STATE_IDLE;
+
+    @Implementation
+    protected PendingResult<RemoteMediaClient.MediaChannelResult> load(MediaLoadRequestData request) {
+        mediaInfo = request.getMediaInfo();
+        playerState = MediaStatus.PLAYER_STATE_PLAYING;
+        notifyStatus();
+        return null;
+    }
+
+    @Implementation
+    protected void togglePlayback() {
+        if (playerState == MediaStatus.PLAYER_STATE_PLAYING) {
+            playerState = MediaStatus.PLAYER_STATE_PAUSED;
+        } else if (playerState == MediaStatus.PLAYER_STATE_PAUSED) {
+            playerState = MediaStatus.PLAYER_STATE_PLAYING;
+        }
+        notifyStatus();
+    }
+
+    @Implementation
+    protected int getPlayerState() {
+        return playerState;
+    }
+
+    @Implementation
+    protected MediaInfo getMediaInfo() {
+        return mediaInfo;
+    }
+
+    /**
+     * No queue status is kept; the loaded media is what getMediaInfo gives.
+     */
+    @Implementation
+    protected MediaStatus getMediaStatus() {
+        return null;
+    }
+
+    @Implementation
+    protected void registerCallback(RemoteMediaClient.Callback callback) {
+        if (callback != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    @Implementation
+    protected void unregisterCallback(RemoteMediaClient.Callback callback) {
+        callbacks.remove(callback);
+    }
+
+    private void notifyStatus() {
+        for (RemoteMediaClient.Callback callback : new ArrayList<>(callbacks)) {
+            callback.onStatusUpdated();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.firebase.jobdispatcher;
+
+/**
+ * Stands in for firebase-jobdispatcher's JobParameters (the library is not served): the job
+ * handed to a JobService.
+ */
+public interface JobParameters {
+}
