@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the player panel fragment shown in the bottom sheet.
+ */
+public interface DragDropCallbacks {
+}
