@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for the host's cast context (Google Play services).
 package hostservices;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for a cast session of the host's Play services.
 package hostservices;
 
 import com.google.android.gms.cast.framework.CastSession;

@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for the host's Google Play services availability check.
 package hostservices;
 
 import android.content.Context;

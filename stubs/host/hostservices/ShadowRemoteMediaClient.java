@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for the cast device's remote media player, as the host's Play services would give it.
 package hostservices;
 
 import com.google.android.gms.cast.MediaInfo;

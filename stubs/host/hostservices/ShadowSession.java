@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for the connection state of a cast session.
 package hostservices;
 
 import com.google.android.gms.cast.framework.Session;

@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for the host's cast session manager.
 package hostservices;
 
 import com.google.android.gms.cast.framework.CastSession;

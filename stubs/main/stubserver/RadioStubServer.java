@@ -1,3 +1,4 @@
+// Stand-in for the station API server, the song-cover lookup and the radio streams (with ICY titles): one small server on loopback.
 package stubserver;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the ad network: no ad ever loads.
 package unnamed;
 
 import android.view.View;

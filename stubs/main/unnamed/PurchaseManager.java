@@ -1,3 +1,4 @@
+// Stand-in for the store's billing service: every purchase answers unpaid.
 package unnamed;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for firebase-jobdispatcher's JobParameters (not served): the job description handed to JobService.
 package com.firebase.jobdispatcher;
 
 /**

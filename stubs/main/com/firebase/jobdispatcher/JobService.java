@@ -1,3 +1,4 @@
+// Stand-in for firebase-jobdispatcher's JobService (not served): a plain service with the start-job and stop-job members the app overrides.
 package com.firebase.jobdispatcher;
 
 import android.app.Service;

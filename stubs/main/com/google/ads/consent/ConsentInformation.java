@@ -1,3 +1,4 @@
+// Stand-in for the ads consent library (not served): it cannot place the device, so the location is unknown.
 package com.google.ads.consent;
 
 import android.content.Context;
