@@ -43,8 +43,8 @@ import unnamed.Station;
 
 /**
  * State codes as this class uses them: 1 while a URL is being opened, 2 after onPrepared, 3
- * resumed in place by startPlayback, 4 idle or reset, 5 error (finishService then broadcasts
- * ACTION_ERROR), 6 after pause or completion, 7 after connection loss.
+ * after pause (resumed in place by startPlayback), 4 idle or reset, 5 error (finishService then
+ * broadcasts ACTION_ERROR), 6 after completion, 7 after connection loss.
  */
 public class YPYStreamService extends Service implements AudioFocusListener{
 
@@ -131,8 +131,10 @@ public class YPYStreamService extends Service implements AudioFocusListener{
     public void onAudioFocusGained() {
         try {
             updateAudioFocus();
-            // A user pause is not undone when focus returns.
-            if (((state == 3) && !resumeAfterPause)) {
+            // A user pause is not undone when focus returns; a ducked stream gets its full volume
+            // back.
+            if ((state == 2) || ((state == 3) && !resumeAfterPause)) {
+                state = 2;
                 applyVolumeAndPlay();
                 updateNotification();
             }
@@ -186,7 +188,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
         if ((currentStation != null) && (player != null)) {
             try {
                 if (state == 2) {
-                    state = 6;
+                    state = 3;
                     player.pause();
 
                     updateNotification();
@@ -706,8 +708,8 @@ public class YPYStreamService extends Service implements AudioFocusListener{
 
                 @Override
                 public void onComplete() {
-                    // Completion reuses the pause state, so onStartCommand's toggle reloads
-                    // instead of resuming.
+                    // Completion has its own state, so onStartCommand's toggle reloads instead
+                    // of resuming.
                     state = 6;
 
                     onTrackComplete();
