@@ -120,9 +120,9 @@ public class CastMenuHelper {
     }
 
     public CastSession getCurrentSession() {
-        // The lookup only runs while nothing is cached. Once set, the cached session is returned
-        // until a listener clears it.
-        if(this.currentSession==null){
+        // The lookup runs while no connected session is cached, so a session that ended is
+        // replaced by the current one; a connected cached session is returned as it is.
+        if(this.currentSession==null || !this.currentSession.isConnected()){
             this.currentSession = CastContext.getSharedInstance(this.activity).getSessionManager().getCurrentCastSession();
         }
         return this.currentSession;
@@ -171,8 +171,8 @@ public class CastMenuHelper {
             this.castContext.addCastStateListener(this.castStateListener);
             this.castContext.getSessionManager().addSessionManagerListener(this.sessionListener, CastSession.class);
             // A session that was already running before registration is cached now rather than
-            // after the next callback.
-            if (this.currentSession == null) {
+            // after the next callback, also in place of a cached one that ended meanwhile.
+            if (this.currentSession == null || !this.currentSession.isConnected()) {
                 this.currentSession = CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession();
             }
         } catch (Exception ex){
