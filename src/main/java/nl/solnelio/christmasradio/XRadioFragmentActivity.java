@@ -246,7 +246,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
      */
     public void createCastSession() {
         try {
-            castSession = new CastMenuHelper(this, getString(R.string.cast_intro_overlay_title), accentColor,
+            castSession = new CastMenuHelper(this, getString(R.string.cast_intro_overlay_title), R.color.primaryColor,
                     new SessionManagerListener<CastSession>() {
                         @Override
                         public void onSessionStarting(CastSession session) {
