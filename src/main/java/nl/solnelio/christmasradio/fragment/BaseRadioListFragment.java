@@ -135,8 +135,9 @@ public abstract class BaseRadioListFragment<T> extends ListFragmentBase<Fragment
             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                    // The end is reached: the next page follows.
-                    if (dy > 0 && !recyclerView.canScrollVertically(1) && hasMore && !loading) {
+                    // The end is reached: the next page follows. A list shorter than the screen
+                    // shows its end at once (onScrolled runs with dy 0 after each layout).
+                    if (!recyclerView.canScrollVertically(1) && hasMore && !loading) {
                         loadItems(nextPage, false);
                     }
                 }
