@@ -138,7 +138,9 @@ public class MultiScreenTest {
         waitFor(() -> rows(tab(1)).getChildCount() == 4);
         rows(tab(1)).getChildAt(row).performClick();
         waitFor(() -> detail("TAG_FRAGMENT_DETAIL_GENRE") != null
-                && rows(detail("TAG_FRAGMENT_DETAIL_GENRE")).getChildCount() == stations);
+                && rows(detail("TAG_FRAGMENT_DETAIL_GENRE")).getAdapter() != null
+                && rows(detail("TAG_FRAGMENT_DETAIL_GENRE")).getAdapter().getItemCount() == stations);
+        shadowOf(Looper.getMainLooper()).idle();
         return detail("TAG_FRAGMENT_DETAIL_GENRE");
     }
 
@@ -288,9 +290,9 @@ public class MultiScreenTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("server_url", "http://localhost:" + server.getPort() + "/").commit();
 
-        // 2 bundled rows of "Christmas Jazz"; the server has 48: page 1 is its rows 20-39, page 2 its last 8
-        RecyclerView list = rows(openGenre(2, 2));
-        waitFor(() -> list.getAdapter().getItemCount() == 22);
+        // 2 bundled rows of "Christmas Jazz", then page 1 at once; the server has 48: page 1 is its rows 20-39,
+        // page 2 its last 8
+        RecyclerView list = rows(openGenre(2, 22));
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 30);
     }
