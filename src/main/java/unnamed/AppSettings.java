@@ -97,20 +97,30 @@ public class AppSettings {
         prefs(context).edit().putInt("sleep_time", minutes).apply();
     }
 
+    /**
+     * Preference "background_url", else the config theme's.
+     */
     public static String getBackgroundUrl(Context context) {
-        return prefs(context).getString("background_url", null);
+        ThemeConfig theme = getInstance(context).getThemeConfig();
+        return prefs(context).getString("background_url", theme != null ? theme.getBackgroundUrl() : null);
     }
 
     public static String getStartColor(Context context) {
-        return prefs(context).getString("start_color", null);
+        ThemeConfig theme = getInstance(context).getThemeConfig();
+        return prefs(context).getString("start_color", theme != null ? theme.getStartColor() : null);
     }
 
     public static String getEndColor(Context context) {
-        return prefs(context).getString("end_color", null);
+        ThemeConfig theme = getInstance(context).getThemeConfig();
+        return prefs(context).getString("end_color", theme != null ? theme.getEndColor() : null);
     }
 
+    /**
+     * Index into GradientDrawable.Orientation: preference "orientation", else the config theme's.
+     */
     public static int getOrientation(Context context) {
-        return prefs(context).getInt("orientation", 0);
+        ThemeConfig theme = getInstance(context).getThemeConfig();
+        return prefs(context).getInt("orientation", theme != null ? theme.getOrientation() : 0);
     }
 
     /**

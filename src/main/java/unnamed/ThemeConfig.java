@@ -23,6 +23,14 @@ public class ThemeConfig {
     private int categoryListType;
     @SerializedName("search_list_type")
     private int searchListType;
+    @SerializedName("background_url")
+    private String backgroundUrl;
+    @SerializedName("start_color")
+    private String startColor;
+    @SerializedName("end_color")
+    private String endColor;
+    @SerializedName("orientation")
+    private int orientation;
 
     public int getUiType() {
         return uiType;
@@ -54,5 +62,21 @@ public class ThemeConfig {
 
     public int getSearchListType() {
         return searchListType;
+    }
+
+    public String getBackgroundUrl() {
+        return backgroundUrl;
+    }
+
+    public String getStartColor() {
+        return startColor;
+    }
+
+    public String getEndColor() {
+        return endColor;
+    }
+
+    public int getOrientation() {
+        return orientation;
     }
 }

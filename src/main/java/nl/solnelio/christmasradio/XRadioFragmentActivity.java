@@ -30,7 +30,6 @@ import nl.solnelio.christmasradio.ypylibs.googlecast.CastMenuHelper;
 
 import unnamed.AdManager;
 import unnamed.AppSettings;
-import unnamed.DeviceUtils;
 import unnamed.Executors;
 import unnamed.PurchaseManager;
 import unnamed.ShareHelper;
@@ -78,18 +77,14 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     }
 
     /**
-     * Starts YPYStreamService with the package name plus the suffix as action, the way
-     * YPYIntentReceiver does.
+     * Starts YPYStreamService with the package name plus the suffix as action. The screens send
+     * from the foreground, so a plain start is allowed and the service need not go foreground.
      */
     public void sendServiceAction(String suffix) {
         try {
             Intent intent = new Intent(this, YPYStreamService.class);
             intent.setAction(getPackageName() + suffix);
-            if (DeviceUtils.isAtLeastOreo()) {
-                startForegroundService(intent);
-            } else {
-                startService(intent);
-            }
+            startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -217,7 +217,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 			if (station == null) return;
 
 			updateNowPlaying();
-			updateCoverArt(station.getImageUrl(currentTitle));
+			updateCoverArt(station.getImageUrl(appSettings.getServerUrl()));
 			String link = station.getFacebookUrl();
 			binding.content.facebookLink.setVisibility(TextUtils.isEmpty(link) ? View.GONE : View.VISIBLE);
 			link = station.getInstagramUrl();
@@ -490,11 +490,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 	}
 
 	public void updateCoverArt(String coverUrl) {
-		// An empty URL falls back to the current station's image for currentTitle. If that is
+		// An empty URL falls back to the current station's image on the server. If that is
 		// empty too, the default cover is shown.
 		if (TextUtils.isEmpty(coverUrl)) {
 			Station station = PlaybackManager.getInstance().getCurrentStation();
-			coverUrl = station != null ? station.getImageUrl(currentTitle) : null;
+			coverUrl = station != null ? station.getImageUrl(appSettings.getServerUrl()) : null;
 		}
 
 		if (!TextUtils.isEmpty(coverUrl)) {

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.AudioManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ public class ManifestTest {
         assertEquals(XRadioSplashActivity.class.getName(),
                 pm.getLaunchIntentForPackage(pkg).getComponent().getClassName());
         for (String action : new String[] {pkg + ".action.ACTION_TOGGLE_PLAYBACK", pkg + ".action.ACTION_NEXT",
-                pkg + ".action.ACTION_PREVIOUS", pkg + ".action.ACTION_STOP", AudioManager.ACTION_AUDIO_BECOMING_NOISY}) {
+                pkg + ".action.ACTION_PREVIOUS", pkg + ".action.ACTION_STOP"}) {
             assertEquals(action, YPYIntentReceiver.class.getName(), pm.queryBroadcastReceivers(
                     new Intent(action).setPackage(pkg), 0).get(0).activityInfo.name);
         }

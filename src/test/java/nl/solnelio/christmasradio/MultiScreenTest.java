@@ -1,5 +1,6 @@
 package nl.solnelio.christmasradio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -353,5 +356,11 @@ public class MultiScreenTest {
         assertEquals("01:01", duration.getText().toString());
         broadcast(".action.ACTION_STOP", -1);
         assertEquals(View.GONE, activity.binding.bottomPlayer.getRoot().getVisibility());
+    }
+
+    @Test
+    public void theBackgroundIsTheConfigsGradient() {
+        assertArrayEquals(new int[] {Color.parseColor("#FF10253D"), Color.parseColor("#FF5C1B2A")},
+                ((GradientDrawable) activity.binding.layoutBackground.getBackground()).getColors());
     }
 }

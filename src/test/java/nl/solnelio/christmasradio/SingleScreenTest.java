@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -40,17 +42,32 @@ public class SingleScreenTest {
         PlaybackManager.getInstance().setStationList(null);
     }
 
-    @Test
-    public void theSingleScreenStartsPlayingItsFirstStationAndShowsItsTitle() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private XSingleRadioMainActivity open() throws Exception {
         server = RadioStubServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("single_radio", true)
                 .putString("server_url", "http://localhost:" + server.getPort() + "/").commit();
+        return (XSingleRadioMainActivity) StartAppTest.startFromLauncher();
+    }
 
-        XSingleRadioMainActivity screen = (XSingleRadioMainActivity) StartAppTest.startFromLauncher();
+    @Test
+    public void theSingleScreenStartsPlayingItsFirstStationAndShowsItsTitle() throws Exception {
+        XSingleRadioMainActivity screen = open();
 
         assertEquals(app.getPackageName() + ".action.ACTION_PLAY", shadowOf(app).getNextStartedService().getAction());
         assertEquals("Jingle Bell Radio", PlaybackManager.getInstance().getCurrentStation().getName());
         assertEquals("Jingle Bell Radio", screen.binding.content.title.getText().toString());
+    }
+
+    @Test
+    public void aSongWithoutCoverShowsTheStationsImage() throws Exception {
+        XSingleRadioMainActivity screen = open();
+
+        app.sendBroadcast(new Intent(app.getPackageName() + ".action.ACTION_BROADCAST_PLAYER")
+                .putExtra("KEY_ACTION", ".action.ACTION_UPDATE_COVER_ART").putExtra("value", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        MultiScreenTest.waitFor(() -> screen.binding.content.coverArt.getDrawable() != null
+                && shadowOf(screen.binding.content.coverArt.getDrawable()).getCreatedFromResId() == -1);
     }
 }

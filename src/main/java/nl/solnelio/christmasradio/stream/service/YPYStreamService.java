@@ -6,9 +6,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -61,6 +63,11 @@ public class YPYStreamService extends Service implements AudioFocusListener{
     private StreamPlayer player;
     private FocusHelper focusHelper;
     private NotificationManager notificationManager;
+    /**
+     * Registered while the service runs: from Android 8 on, a receiver declared in the manifest
+     * gets no AUDIO_BECOMING_NOISY.
+     */
+    private YPYIntentReceiver noisyReceiver;
     /**
      * Set when the user toggles from state 2; while set, regaining audio focus does not restart
      * playback.
@@ -316,12 +323,14 @@ public class YPYStreamService extends Service implements AudioFocusListener{
 
         focusHelper = new FocusHelper(getApplicationContext(), this);
 
-
+        noisyReceiver = new YPYIntentReceiver();
+        registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(noisyReceiver);
         // Focus is abandoned after the player is released, so player is null and no pause is
         // attempted on a torn-down player.
         shutdownService();

@@ -108,6 +108,7 @@ public class YPYStreamServiceTest extends StreamServiceTestBase {
         assertFalse(PlaybackManager.getInstance().isPlayerActive());
     }
 
+    /** Noise reaches the receiver that the running service registers, the play button the manifest's. */
     @Test
     public void noiseAndTheNotificationsPlayButtonReachTheServiceThroughTheReceiver() throws Exception {
         play(stations.get(0));
