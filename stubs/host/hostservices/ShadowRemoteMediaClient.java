@@ -15,12 +15,15 @@ import java.util.List;
 
 /**
  * Stands in for the remote player of the cast device: a load starts playing at once, a toggle
- * pauses or resumes, and each change is reported to the registered callbacks' onStatusUpdated.
+ * pauses or resumes, and each change is reported to the registered callbacks' and listeners'
+ * onStatusUpdated. Progress listeners are kept, but no progress is reported: the streams are live.
  */
 @Implements(RemoteMediaClient.class)
 public class ShadowRemoteMediaClient {
 
     private final List<RemoteMediaClient.Callback> callbacks = new ArrayList<>();
+    private final List<RemoteMediaClient.Listener> listeners = new ArrayList<>();
+    private final List<RemoteMediaClient.ProgressListener> progressListeners = new ArrayList<>();
     private MediaInfo mediaInfo;
     private int playerState = MediaStatus.PLAYER_STATE_IDLE;
 
@@ -72,9 +75,34 @@ public class ShadowRemoteMediaClient {
         callbacks.remove(callback);
     }
 
+    @Implementation
+    protected void addListener(RemoteMediaClient.Listener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    @Implementation
+    protected void removeListener(RemoteMediaClient.Listener listener) {
+        listeners.remove(listener);
+    }
+
+    @Implementation
+    protected boolean addProgressListener(RemoteMediaClient.ProgressListener listener, long periodInMs) {
+        return listener != null && !progressListeners.contains(listener) && progressListeners.add(listener);
+    }
+
+    @Implementation
+    protected void removeProgressListener(RemoteMediaClient.ProgressListener listener) {
+        progressListeners.remove(listener);
+    }
+
     private void notifyStatus() {
         for (RemoteMediaClient.Callback callback : new ArrayList<>(callbacks)) {
             callback.onStatusUpdated();
+        }
+        for (RemoteMediaClient.Listener listener : new ArrayList<>(listeners)) {
+            listener.onStatusUpdated();
         }
     }
 }

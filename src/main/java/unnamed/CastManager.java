@@ -34,10 +34,19 @@ public class CastManager {
     }
 
     /**
+     * The connected session whose remote player holds the app's media, or null.
+     */
+    public CastSession getActiveSession() {
+        CastSession session = getConnectedSession();
+        RemoteMediaClient client = session != null ? session.getRemoteMediaClient() : null;
+        return client != null && client.getMediaInfo() != null ? session : null;
+    }
+
+    /**
      * The connected session, or null. Without Google Play services CastContext throws, which also
      * gives null.
      */
-    public CastSession getActiveSession() {
+    public CastSession getConnectedSession() {
         try {
             CastSession session = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
             return session != null && session.isConnected() ? session : null;
@@ -47,7 +56,7 @@ public class CastManager {
     }
 
     /**
-     * The listener runs whenever the remote player of the active session reports a new status. It
+     * The listener runs whenever the remote player of the connected session reports a new status. It
      * replaces the previous listener; without a session nothing is registered.
      */
     public void setOnReadyListener(OnReadyListener listener) {
@@ -55,7 +64,7 @@ public class CastManager {
             readyClient.unregisterCallback(readyCallback);
             readyClient = null;
         }
-        CastSession session = getActiveSession();
+        CastSession session = getConnectedSession();
         RemoteMediaClient client = session != null ? session.getRemoteMediaClient() : null;
         if (client != null && listener != null) {
             readyCallback = new RemoteMediaClient.Callback() {

@@ -59,7 +59,8 @@ public class StationListsTest {
         server = RadioStubServer.start(0);
         host = "http://localhost:" + server.getPort() + "/";
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", host).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", host)
+                .putBoolean("googlecast-introOverlayShown", true).commit(); // the cast intro overlay's pulse never ends
     }
 
     @After

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import unnamed.CastManager;
 
 /**
- * Lists the titles queued on the cast device of the active session.
+ * Lists the titles queued on the cast device of the connected session.
  */
 public class XRadioCastQueueActivity extends AppCompatActivity {
 
@@ -36,7 +36,7 @@ public class XRadioCastQueueActivity extends AppCompatActivity {
      */
     private ArrayList<String> getQueueTitles() {
         ArrayList<String> titles = new ArrayList<>();
-        CastSession session = CastManager.getInstance(this).getActiveSession();
+        CastSession session = CastManager.getInstance(this).getConnectedSession();
         RemoteMediaClient client = session != null ? session.getRemoteMediaClient() : null;
         if (client == null) {
             return titles;

@@ -103,8 +103,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 			RemoteMediaClient mMediaClient = castSession.getRemoteMediaClient();
 			if (mMediaClient == null) return;
 
-			// With an active cast session the remote player is toggled. Otherwise the selected
-			// station's stream is started on the cast device.
+			// When the remote player already holds the app's stream, it is toggled. Otherwise the
+			// selected station's stream is started on the cast device.
 			if (manager.getActiveSession() != null) {
 				mMediaClient.togglePlayback();
 			} else {
@@ -355,10 +355,13 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
 		registerPlayerReceiver();
 		createCastSession();
+		// The helper caches a running session only when asked; the start rule below must see it
+		// through isSessionConnected.
+		if (castSession != null) castSession.getCurrentSession();
 
-		// Playback is only touched when no cast session exists. On a restore, the UI is resynced
-		// from the existing local session without starting anything. On a fresh start, playback
-		// begins automatically.
+		// Playback is only touched when the cast device does not hold the app's stream. On a
+		// restore, the UI is resynced from the existing local session without starting anything. On
+		// a fresh start, playback begins automatically.
 		if (CastManager.getInstance(this).getActiveSession() == null) {
 			if (savedState != null) {
 				if (PlaybackManager.getInstance().isPlayerActive()) {

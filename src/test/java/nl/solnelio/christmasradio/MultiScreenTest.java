@@ -82,7 +82,8 @@ public class MultiScreenTest {
         PlaybackManager.getInstance().setStationList(null);
         server = RadioStubServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("server_url", "http://localhost:" + server.getPort() + "/").commit();
+                .putString("server_url", "http://localhost:" + server.getPort() + "/")
+                .putBoolean("googlecast-introOverlayShown", true).commit(); // see StartAppTest.startFromLauncher
         AppSettings.setRated(app, true);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(pkg, true);
         controller = Robolectric.buildActivity(XMultiRadioMainActivity.class).setup().windowFocusChanged(true);

@@ -64,8 +64,14 @@ public class StartAppTest {
         ShadowCastContext.reset();
     }
 
-    /** Runs the main looper until the launcher has handed over to the next screen. */
+    /**
+     * Runs the main looper until the launcher has handed over to the next screen. The cast intro overlay counts as
+     * already seen: its pulse restarts itself for ever, and Robolectric's frames, which advance the clock themselves,
+     * would keep the looper's idle() running.
+     */
     static Activity startFromLauncher() throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("googlecast-introOverlayShown", true).commit();
         Activity splash = Robolectric.buildActivity(XRadioSplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {

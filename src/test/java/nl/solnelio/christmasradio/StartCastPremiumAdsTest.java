@@ -47,6 +47,7 @@ import hostservices.ShadowGoogleApiAvailability;
 import hostservices.ShadowRemoteMediaClient;
 import hostservices.ShadowSession;
 import hostservices.ShadowSessionManager;
+import nl.solnelio.christmasradio.ypylibs.googlecast.YPYCastExpandActivity;
 import stubserver.RadioStubServer;
 import unnamed.AdCallback;
 import unnamed.AdManager;
@@ -230,6 +231,26 @@ public class StartCastPremiumAdsTest {
         ListView queue = Robolectric.buildActivity(XRadioCastQueueActivity.class, next).setup().get()
                 .findViewById(R.id.cast_queue_list);
         assertEquals(name(row(screen, 2)), queue.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void singleScreenPlayLoadsItsStationOnTheConnectedDevice() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("single_radio", true).commit();
+        XSingleRadioMainActivity screen = (XSingleRadioMainActivity) StartAppTest.startFromLauncher();
+        CastSession session = ShadowCastContext.getSessionManagerShadow(app).startSession();
+
+        screen.binding.content.playButton.performClick();
+
+        assertEquals(screen.binding.content.title.getText().toString(), remoteTitle(session));
+    }
+
+    @Test
+    public void expandedControllerOpensWithItsCastItem() throws Exception {
+        ShadowCastContext.getSessionManagerShadow(app).startSession();
+
+        Activity controller = Robolectric.buildActivity(YPYCastExpandActivity.class).setup().get();
+
+        assertTrue(menu(controller).findItem(R.id.media_route_menu_item).isVisible());
     }
 
     /** The title the cast device plays, null when nothing was loaded there. */
