@@ -65,7 +65,8 @@ public class YPYStreamService extends Service implements AudioFocusListener{
     private NotificationManager notificationManager;
     /**
      * Registered while the service runs: from Android 8 on, a receiver declared in the manifest
-     * gets no AUDIO_BECOMING_NOISY.
+     * gets no AUDIO_BECOMING_NOISY. An anonymous subclass, so that the notification's broadcasts,
+     * which name YPYIntentReceiver as their component, reach only the manifest's receiver.
      */
     private YPYIntentReceiver noisyReceiver;
     /**
@@ -323,7 +324,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
 
         focusHelper = new FocusHelper(getApplicationContext(), this);
 
-        noisyReceiver = new YPYIntentReceiver();
+        noisyReceiver = new YPYIntentReceiver() { };
         registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     }
 

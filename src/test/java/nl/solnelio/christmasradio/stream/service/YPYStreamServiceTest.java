@@ -2,6 +2,7 @@ package nl.solnelio.christmasradio.stream.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,7 @@ public class YPYStreamServiceTest extends StreamServiceTestBase {
         shadowOf(app).clearBroadcastIntents();
         notification().actions[1].actionIntent.send();
         forwardStartedService(".action.ACTION_TOGGLE_PLAYBACK");
+        assertNull(shadowOf(app).getNextStartedService());
         await(".action.ACTION_PLAY");
     }
 }
