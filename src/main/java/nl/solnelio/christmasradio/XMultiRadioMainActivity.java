@@ -1045,7 +1045,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             openUrl(getString(R.string.menu_action_terms),
                     "https://stations.example/term_of_use.php");
         } else if (itemId == R.id.menu_action_private_policy) {
-            openUrl(getString(R.string.menu_action_terms),
+            openUrl(getString(R.string.menu_action_private_policy),
                     "https://stations.example/privacy_policy.php");
         } else if (itemId == R.id.menu_action_queue) {
             startActivity(new Intent(this, XRadioCastQueueActivity.class));

@@ -669,7 +669,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		} else if (id == R.id.action_terms) {
 			openUrl(getString(2131755345), "https://app.example/term_of_use.php");
 		} else if (id == R.id.action_privacy_policy) {
-			openUrl(getString(2131755345), "https://app.example/privacy_policy.php");
+			openUrl(getString(R.string.menu_action_private_policy), "https://app.example/privacy_policy.php");
 		} else if (id == R.id.action_ads_consent) {
 			PurchaseManager.getInstance().show(this, null, this::openPremiumUpgrade);
 		}

@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -61,6 +63,7 @@ import hostservices.ShadowGoogleApiAvailability;
 import hostservices.ShadowRemoteMediaClient;
 import hostservices.ShadowSession;
 import hostservices.ShadowSessionManager;
+import nl.solnelio.christmasradio.fragment.SearchCategoryFragment;
 import stubserver.RadioStubServer;
 import unnamed.AppSettings;
 import unnamed.PlaybackManager;
@@ -332,6 +335,36 @@ public class MultiScreenTest {
         assertEquals(View.VISIBLE, activity.binding.layoutContainer.getVisibility());
         pressBack();
         assertEquals(View.VISIBLE, activity.binding.viewPager.getVisibility());
+    }
+
+    @Test
+    public void aListOpenedOverADetailListHidesItUntilBack() throws Exception {
+        Fragment genre = openGenre(2, 2);
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", 8);
+        bundle.putString("search_data", "jazz");
+        activity.navigateFragment("TAG_FRAGMENT_DETAIL_SEARCH", R.id.container,
+                SearchCategoryFragment.class.getName(), bundle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(genre.isHidden());
+
+        pressBack();
+        assertFalse(genre.isHidden());
+    }
+
+    @Test
+    public void savingTheScreenSkipsARestoredTagThatMatchedNoFragment() {
+        Bundle saved = new Bundle();
+        saved.putStringArrayList("key_fragment_tags", new ArrayList<>(List.of("TAG_GONE")));
+        activity.restoreFragmentTags(saved);
+
+        controller.saveInstanceState(new Bundle());
+    }
+
+    @Test
+    public void anOpaqueToolbarColourIsApplied() {
+        activity.setupToolbarStyled(0xFF336699, 0xFFFFCC00, false);
+        assertEquals(0xFF336699, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
     }
 
     @Test

@@ -11,9 +11,13 @@ import android.preference.PreferenceManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import hostservices.ShadowCastContext;
 import hostservices.ShadowCastSession;
@@ -21,6 +25,7 @@ import hostservices.ShadowGoogleApiAvailability;
 import hostservices.ShadowRemoteMediaClient;
 import hostservices.ShadowSession;
 import hostservices.ShadowSessionManager;
+import nl.solnelio.christmasradio.stream.service.YPYStreamService;
 import stubserver.RadioStubServer;
 import unnamed.PlaybackManager;
 
@@ -58,6 +63,22 @@ public class SingleScreenTest {
         assertEquals(app.getPackageName() + ".action.ACTION_PLAY", shadowOf(app).getNextStartedService().getAction());
         assertEquals("Jingle Bell Radio", PlaybackManager.getInstance().getCurrentStation().getName());
         assertEquals("Jingle Bell Radio", screen.binding.content.title.getText().toString());
+    }
+
+    @Test
+    public void thePlayButtonPausesAPlayingStation() throws Exception {
+        XSingleRadioMainActivity screen = open();
+        Intent play = shadowOf(app).getNextStartedService();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlaybackManager.getInstance().getCurrentStation()
+                .getStreamUri(app)), new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
+        ServiceController<YPYStreamService> service = Robolectric.buildService(YPYStreamService.class, play).create()
+                .startCommand(0, 1);
+        MultiScreenTest.waitFor(() -> PlaybackManager.getInstance().isPlaying());
+
+        screen.binding.content.playButton.performClick();
+        assertEquals(app.getPackageName() + ".action.ACTION_TOGGLE_PLAYBACK",
+                shadowOf(app).getNextStartedService().getAction());
+        service.destroy();
     }
 
     @Test

@@ -312,6 +312,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
             String message = "IOException playing next song: " + e.getMessage();
 
             e.printStackTrace();
+            state = 5;
             finishService();
         }
     }
@@ -515,6 +516,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
 
                     if (inputStream != null) {
                         bitmap = BitmapDecoder.decodeSampledBitmap(inputStream, maxBitmapSize, maxBitmapSize);
+                        inputStream.close();
                     }
                 }
             } else {
@@ -758,9 +760,13 @@ public class YPYStreamService extends Service implements AudioFocusListener{
 
     /**
      * Runs on the main thread; transitioning is cleared only after playUrl, so no other load
-     * starts before this one is handed to the player.
+     * starts before this one is handed to the player. A stop during the load has cleared it
+     * already, and then no stream is started.
      */
     private void onCoverLoaded(Bitmap bitmap, String uriStream) {
+        if (!transitioning) {
+            return;
+        }
         coverArt = bitmap;
         playUrl(uriStream);
 

@@ -315,19 +315,20 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * A negative bg, -1 included, leaves the bar color unchanged. A negative titleColor keeps
-     * primaryColor. The chosen color tints the title, the overflow icon and the shared homeIcon.
+     * A bg of -1 leaves the bar color unchanged. A titleColor of -1 keeps primaryColor. Any other
+     * value, opaque colors included, is used. The chosen color tints the title, the overflow icon
+     * and the shared homeIcon.
      */
     public void setupToolbarStyled(int bg, int titleColor, boolean backIcon) {
         Toolbar t = findViewById(R.id.toolbar);
         if (t != null) {
             setSupportActionBar(t);
-            if (bg >= 0) {
+            if (bg != -1) {
                 setActionBarColor(bg);
             }
             Drawable overflowDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_overflow_action_menu);
             int resultColor = primaryColor;
-            if (titleColor >= 0) {
+            if (titleColor != -1) {
                 // override our color being used for the toolbar
                 resultColor = titleColor;
             }
@@ -687,8 +688,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.RGBA_8888);
         // Keep the soft keyboard hidden by default
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // init the loading dialog
         createLoadingDialog();
 
@@ -765,8 +765,8 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * Tags are saved in list order so restoreFragmentTags rebuilds the same order. Nothing is
-     * saved for an empty list.
+     * Tags are saved in list order so restoreFragmentTags rebuilds the same order; null entries
+     * have no tag and are skipped. Nothing is saved for an empty list.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -775,7 +775,9 @@ public class YPYFragmentActivity extends AppCompatActivity {
             if (fragments.size() > 0) {
                 ArrayList<String> tags = new ArrayList<>();
                 for (Fragment f : fragments) {
-                    tags.add(f.getTag());
+                    if (f != null) {
+                        tags.add(f.getTag());
+                    }
                 }
                 outState.putStringArrayList("key_fragment_tags", tags);
             }
@@ -829,14 +831,14 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * With no ListFragmentBase root, the fragment opens plainly. Otherwise the tag itself is
-     * passed as replaceTag.
+     * With no ListFragmentBase root, the fragment opens plainly. Otherwise the root's tag is
+     * passed as replaceTag, so the root is hidden under the new fragment.
      */
     public void navigateFragment(String tag, int containerId, String fragmentClassName, Bundle args) {
         if (TextUtils.isEmpty(getRootFragmentTag())) {
             openFragment(tag, containerId, fragmentClassName, 0, args);
         } else {
-            navigateFragmentTagged(tag, containerId, fragmentClassName, tag, args);
+            navigateFragmentTagged(tag, containerId, fragmentClassName, getRootFragmentTag(), args);
         }
     }
 

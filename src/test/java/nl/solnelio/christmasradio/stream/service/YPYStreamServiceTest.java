@@ -93,6 +93,19 @@ public class YPYStreamServiceTest extends StreamServiceTestBase {
     }
 
     @Test
+    public void stopDuringTheLoadStartsNoStream() throws Exception {
+        PlaybackManager.getInstance().setCurrentStation(stations.get(0));
+        send(".action.ACTION_PLAY");
+        send(".action.ACTION_STOP");
+
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(PlaybackManager.getInstance().isPlayerActive());
+    }
+
+    @Test
     public void sleepTimerCountsDownAndStopsTheService() throws Exception {
         play(stations.get(0));
         AppSettings.setSleepTime(app, 1);
