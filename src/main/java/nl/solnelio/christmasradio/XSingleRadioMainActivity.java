@@ -135,10 +135,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 				|| displayMode == 3
 				|| displayMode == 5
 				|| displayMode == 6)
-			binding.content.coverArt.setImageResource(2131230915);
-		else binding.content.coverArt.setImageResource(2131230916);
+			binding.content.coverArt.setImageResource(R.drawable.ic_artwork_round);
+		else binding.content.coverArt.setImageResource(R.drawable.ic_artwork_square);
 
-		binding.smallCover.setImageResource(2131230811);
+		binding.smallCover.setImageResource(R.drawable.ic_cover_placeholder);
 		// The small cover container is hidden whenever no cover URL is available.
 		binding.coverContainer.setVisibility(View.GONE);
 	}
@@ -147,7 +147,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		currentStation = appSettings.getStationInfo();
 		showHomeAsUp();
 		setupToolbar(View.VISIBLE);
-		setActionBarTitleRes(2131755314);
+		setActionBarTitleRes(R.string.title_single_screen);
 
 		currentTitle = currentStation != null ? currentStation.getName() : null;
 		currentSubtitle = currentStation != null ? currentStation.getGenre() : null;
@@ -232,7 +232,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 	}
 
 	public void showPlaybackComplete() {
-		binding.content.title.setText(2131755184);
+		binding.content.title.setText(R.string.str_nothing_playing);
 		binding.content.subtitle.setText("");
 		sendServiceAction(".action.ACTION_STOP");
 	}
@@ -244,7 +244,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		// Zero or a missing value (-1) leaves the previous text. For example, 42 becomes "42%" in
 		// the formatted message.
 		if (value > 0) {
-			String text = String.format(getString(2131755124), value + "%");
+			String text = String.format(getString(R.string.str_buffering), value + "%");
 			binding.content.bufferingText.setText(text);
 		}
 		if (binding.content.progressIndicator.isPulsing()) {
@@ -256,7 +256,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		binding.content.playerControls.setVisibility(View.VISIBLE);
 		binding.content.bufferingText.setVisibility(View.INVISIBLE);
 
-		int defaultIcon = play ? 2131231108 : 2131231109;
+		int defaultIcon = play ? R.drawable.ic_player_pause_24px : R.drawable.ic_player_playing_24px;
 		binding.content.playButton.setImageResource(defaultIcon);
 		if (play) binding.content.progressIndicator.startPulse();
 		else binding.content.progressIndicator.stopPulse();
@@ -484,7 +484,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 			// The error message depends on whether the device is online at the moment the error
 			// arrives.
 			if (action.equalsIgnoreCase(".action.ACTION_ERROR"))
-				showToastRes(NetworkUtils.isOnline(this) ? 2131755179 : 2131755161);
+				showToastRes(NetworkUtils.isOnline(this) ? R.string.str_error_playing : R.string.str_no_connection);
 		} else if (action.equalsIgnoreCase(".action.ACTION_UPDATE_INFO")) {
 			updateNowPlaying();
 		} else if (action.equalsIgnoreCase(".action.ACTION_UPDATE_SLEEP_MODE")) {
@@ -507,16 +507,16 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 					|| displayMode == 3
 					|| displayMode == 5
 					|| displayMode == 6) {
-				ImageLoader.loadImageWithOptions(this, binding.content.coverArt, coverUrl, pageTransformer, 2131230915);
+				ImageLoader.loadImageWithOptions(this, binding.content.coverArt, coverUrl, pageTransformer, R.drawable.ic_artwork_round);
 			} else {
-				ImageLoader.loadImage(this, binding.content.coverArt, coverUrl, 2131230916);
+				ImageLoader.loadImage(this, binding.content.coverArt, coverUrl, R.drawable.ic_artwork_square);
 			}
 
 			// The small cover is made visible only here. showDefaultCover is the only place that
 			// hides it again.
 			if (coverArtMode == 1) {
 				binding.coverContainer.setVisibility(View.VISIBLE);
-				ImageLoader.loadImageWithOptions(this, binding.smallCover, coverUrl, imageOptions, 2131230811);
+				ImageLoader.loadImageWithOptions(this, binding.smallCover, coverUrl, imageOptions, R.drawable.ic_cover_placeholder);
 			}
 		} else showDefaultCover();
 	}
@@ -552,7 +552,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		try {
-			getMenuInflater().inflate(2131558402, menu);
+			getMenuInflater().inflate(R.menu.menu_single, menu);
 			optionsMenu = menu;
 			// Each item is shown only when its link constant is non-empty, matching the URL opened
 			// for it in onOptionsItemSelected.
@@ -568,14 +568,14 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 				// Free users see the consent item only when the location is in the EEA or unknown.
 				boolean eea = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown();
 				menu.findItem(R.id.action_ads_consent).setVisible(eea);
-				menu.findItem(R.id.action_upgrade).setTitle(2131755328);
+				menu.findItem(R.id.action_upgrade).setTitle(R.string.menu_action_premium);
 			} else {
 				menu.findItem(R.id.action_ads_consent).setVisible(false);
 				int selected = AppSettings.getThemeIndex(this);
 				// The stored option is 1-based, so option 1 reads array element 0. Any exception,
 				// including an out-of-range index, is caught below and the menu reports false.
-				String colorName = getResources().getStringArray(2130903041)[selected - 1];
-				String title = String.format(getString(2131755126), colorName);
+				String colorName = getResources().getStringArray(R.array.request_theme_items)[selected - 1];
+				String title = String.format(getString(R.string.str_change_theme), colorName);
 				menu.findItem(R.id.action_upgrade).setTitle(title);
 			}
 			return true;
@@ -640,8 +640,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 			if (isPremiumUser()) {
 				int selected = AppSettings.getThemeIndex(this);
 				// The same 1-based index is used here, but no exception handler surrounds it.
-				String colorName = getResources().getStringArray(2130903041)[selected - 1];
-				showToast(String.format(getString(2131755126), colorName));
+				String colorName = getResources().getStringArray(R.array.request_theme_items)[selected - 1];
+				showToast(String.format(getString(R.string.str_change_theme), colorName));
 			}
 			openPremiumUpgrade();
 		} else if (id == R.id.action_sleep_timer) {
@@ -651,23 +651,23 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 			AppSettings.setRated(this, true);
 		} else if (id == R.id.action_share) {
 			String link = String.format("https://play.google.com/store/apps/details?id=%1$s", this.getPackageName());
-			String body = String.format(getString(2131755187), getString(R.string.app_name), link);
+			String body = String.format(getString(R.string.str_share_app_description), getString(R.string.app_name), link);
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/*");
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, body);
-			startActivity(Intent.createChooser(sharingIntent, getString(2131755318)));
+			startActivity(Intent.createChooser(sharingIntent, getString(R.string.menu_action_share)));
 		} else if (id == R.id.action_contact_us) {
 			ShareHelper.sendEmail(this, "support@app.example", "", "");
 		} else if (id == R.id.action_license) {
-			openUrl(getString(2131755312), "");
+			openUrl(getString(R.string.menu_action_license), "");
 		} else if (id == R.id.action_request) {
-			openUrl(getString(2131755350), "https://app.example/request");
+			openUrl(getString(R.string.menu_action_request_radio), "https://app.example/request");
 		} else if (id == R.id.action_support) {
-			openUrl(getString(2131755346), "");
+			openUrl(getString(R.string.menu_action_support), "");
 		} else if (id == R.id.action_eula) {
-			openUrl(getString(2131755316), "");
+			openUrl(getString(R.string.menu_action_eula), "");
 		} else if (id == R.id.action_terms) {
-			openUrl(getString(2131755345), "https://app.example/term_of_use.php");
+			openUrl(getString(R.string.menu_action_terms), "https://app.example/term_of_use.php");
 		} else if (id == R.id.action_privacy_policy) {
 			openUrl(getString(R.string.menu_action_private_policy), "https://app.example/privacy_policy.php");
 		} else if (id == R.id.action_ads_consent) {
@@ -723,7 +723,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		// When offline, a prepared session is stopped and the offline message is shown.
 		if (!NetworkUtils.isOnline(this)) {
 			if (PlaybackManager.getInstance().isPrepared()) sendServiceAction(".action.ACTION_STOP");
-			showToastRes(2131755161);
+			showToastRes(R.string.str_no_connection);
 			return;
 		}
 
@@ -756,8 +756,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 				binding.content.title.setText(title);
 				binding.content.subtitle.setText(subtitle);
 			} else {
-				binding.content.title.setText(2131755347);
-				binding.content.subtitle.setText(2131755347);
+				binding.content.title.setText(R.string.str_no_station);
+				binding.content.subtitle.setText(R.string.str_no_station);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,6 +15,7 @@ import com.like.LikeButton;
 import com.like.OnLikeListener;
 import com.warkiz.widget.IndicatorSeekBar;
 
+import nl.solnelio.christmasradio.R;
 import nl.solnelio.christmasradio.XMultiRadioMainActivity;
 
 import unnamed.DragDropBinding;
@@ -116,8 +117,8 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
     // Mirror the controls for right-to-left layouts
     private void setControlIcons() {
         try {
-            binding.btnNext.setImageResource(2131231118);
-            binding.btnPrevious.setImageResource(2131231117);
+            binding.btnNext.setImageResource(R.drawable.ic_player_previous_24px);
+            binding.btnPrevious.setImageResource(R.drawable.ic_player_next_24px);
             // A scaleX of -1 flips the volume bar and its icons horizontally.
             binding.seekBarVolume.setScaleX(-1);
             binding.imgVolumeDown.setScaleX(-1);
@@ -153,12 +154,12 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
                 playMode == 3 ||
                 playMode == 5 ||
                 playMode == 6) {
-            binding.imgArtwork.setImageResource(2131230915);
+            binding.imgArtwork.setImageResource(R.drawable.ic_artwork_round);
 
         } else {
-            binding.imgArtwork.setImageResource(2131230916);
+            binding.imgArtwork.setImageResource(R.drawable.ic_artwork_square);
         }
-        binding.imgCover.setImageResource(2131230811);
+        binding.imgCover.setImageResource(R.drawable.ic_cover_placeholder);
         binding.coverOverlay.setVisibility(View.GONE);
     }
 
@@ -226,16 +227,16 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
                     playMode == 5 ||
                     playMode == 6) {
                 ImageLoader.loadImageWithOptions(activity, binding.imgArtwork,
-                        artUrl, artworkOptions, 2131230915);
+                        artUrl, artworkOptions, R.drawable.ic_artwork_round);
 
             } else {
                 ImageLoader.loadImage(activity, binding.imgArtwork,
-                        artUrl, 2131230916);
+                        artUrl, R.drawable.ic_artwork_square);
             }
             binding.coverOverlay.setVisibility(View.VISIBLE);
 
             ImageLoader.loadImageWithOptions(activity, binding.imgCover, artUrl,
-                    thumbnailOptions, 2131230811);
+                    thumbnailOptions, R.drawable.ic_cover_placeholder);
         } else {
             resetPlayIcon();
         }
@@ -294,10 +295,10 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
 
                 binding.tvStationName.setText(stationName);
 
-                binding.tvTitle.setText(2131755184);
+                binding.tvTitle.setText(R.string.str_nothing_playing);
 
                 // The subtitle text depends on whether the device is online right now.
-                binding.tvSubtitle.setText(NetworkUtils.isOnline(activity) ? 2131755183 : 2131755162);
+                binding.tvSubtitle.setText(NetworkUtils.isOnline(activity) ? R.string.str_no_song_info : R.string.str_no_connection_info);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,7 +320,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
                 stopRotation();
 
                 if (progress > 0) {
-                    String bufferString = activity.getString(2131755124);
+                    String bufferString = activity.getString(R.string.str_buffering);
                     bufferString = String.format(bufferString, progress + "%");
                     binding.tvStatus.setText(bufferString);
                 }
@@ -344,7 +345,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
                 binding.tvDuration.setText(activity.formatDuration(millis));
             } else {
                 binding.tvDuration.setVisibility(View.INVISIBLE);
-                binding.tvDuration.setText(2131755311);
+                binding.tvDuration.setText(R.string.str_duration_zero);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,7 +359,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
     public void updatePlayState(boolean isPlaying) {
         if (activity != null) {
             showIdleState();
-            binding.fabPlay.setImageResource(isPlaying ? 2131231108 : 2131231109);
+            binding.fabPlay.setImageResource(isPlaying ? R.drawable.ic_player_pause_24px : R.drawable.ic_player_playing_24px);
 
             // Update Pulse view
             if (isPlaying) {
@@ -394,8 +395,8 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
         activity = (XMultiRadioMainActivity) requireActivity();
 
         // Setup colors of playback FAB button
-        binding.fabPlay.setBackgroundColor(ContextCompat.getColor(activity, 2131099728));
-        binding.fabPlay.setRippleColor(ContextCompat.getColor(activity, 2131099948));
+        binding.fabPlay.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_fab_play));
+        binding.fabPlay.setRippleColor(ContextCompat.getColor(activity, R.color.color_fab_ripple));
         binding.fabPlay.setSize(0);
 
         // Build options
@@ -492,32 +493,32 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
         }
 
         int itemId = view.getId();
-        if (itemId == 2131296384) {
+        if (itemId == R.id.btn_collapse) {
             activity.collapseSheetIfOpen();
 
-        } else if (itemId == 2131296390) {
+        } else if (itemId == R.id.fab_play) {
             // Check first if we have an available connection
             if (activity.connectionLost && !NetworkUtils.isOnline(activity)) {
-                activity.showToastRes(2131755161);
+                activity.showToastRes(R.string.str_no_connection);
                 return;
             }
             activity.sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
 
-        } else if (itemId == 2131296389) {
+        } else if (itemId == R.id.btn_next) {
             if (activity.connectionLost && !NetworkUtils.isOnline(activity)) {
-                activity.showToastRes(2131755161);
+                activity.showToastRes(R.string.str_no_connection);
                 return;
             }
             activity.sendServiceAction(".action.ACTION_NEXT");
 
-        } else if (itemId == 2131296391) {
+        } else if (itemId == R.id.btn_previous) {
             if (activity.connectionLost && !NetworkUtils.isOnline(activity)) {
-                activity.showToastRes(2131755161);
+                activity.showToastRes(R.string.str_no_connection);
                 return;
             }
             activity.sendServiceAction(".action.ACTION_PREVIOUS");
 
-        } else if (itemId == 2131296385) {
+        } else if (itemId == R.id.btn_website) {
             if (station != null) {
                 actionUrl = station.getWebsiteUrl();
             }
@@ -526,7 +527,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
                 activity.openUrl(stationName, actionUrl);
             }
 
-        } else if (itemId == 2131296388) {
+        } else if (itemId == R.id.btn_share_link) {
             if (station != null) {
                 actionUrl = station.getShareUrl();
             }
@@ -535,7 +536,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
                 activity.openUrl(stationName, actionUrl);
             }
 
-        } else if (itemId == 2131296397) {
+        } else if (itemId == R.id.btn_facebook) {
             if (station != null) {
                 actionUrl = station.getFacebookUrl();
             }
@@ -544,7 +545,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
                 activity.openUrl(stationName, actionUrl);
             }
 
-        } else if (itemId == 2131296398) {
+        } else if (itemId == R.id.btn_twitter) {
             if (station != null) {
                 actionUrl = station.getTwitterUrl();
             }
@@ -553,7 +554,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
                 activity.openUrl(stationName, actionUrl);
             }
 
-        } else if (itemId == 2131296392) {
+        } else if (itemId == R.id.btn_share) {
             activity.shareStation(station);
         }
     }

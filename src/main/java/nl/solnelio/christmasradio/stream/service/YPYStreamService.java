@@ -388,7 +388,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
 
             String contentTitle = currentStation != null ? currentStation.getName() : getString(R.string.app_name);
 
-            String contentText = currentStation != null ? currentStation.getDescription() : getString(2131755347);
+            String contentText = currentStation != null ? currentStation.getDescription() : getString(R.string.str_no_station);
 
             // Song info replaces the description only once a singer is known.
             if (currentStation != null && !TextUtils.isEmpty(currentStation.getSinger())){
@@ -397,7 +397,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
 
             // Falls back to the default string when the description or song info is empty.
             if (TextUtils.isEmpty(contentText)) {
-                contentText = getString(2131755347);
+                contentText = getString(R.string.str_no_station);
             }
 
             Intent stopIntent = new Intent(this, YPYIntentReceiver.class);
@@ -424,11 +424,11 @@ public class YPYStreamService extends Service implements AudioFocusListener{
             builder.setContentTitle(contentTitle);
             builder.setContentText(contentText);
             builder.setVisibility(1);
-            builder.setSmallIcon(2131231107);
+            builder.setSmallIcon(R.drawable.ic_notification);
             if (accentColor != 0) {
                 builder.setColor(accentColor);
             } else {
-                builder.setColor(ContextCompat.getColor(this, 2131099734));
+                builder.setColor(ContextCompat.getColor(this, R.color.color_notification));
             }
             builder.setColorized(true);
             builder.setShowWhen(true);
@@ -452,17 +452,17 @@ public class YPYStreamService extends Service implements AudioFocusListener{
                 PendingIntent prevPendingIntent = PendingIntent.getBroadcast(this, 100, prevIntent, 0);
 
                 // icons are mirrored for right-to-left layouts
-                builder.addAction(isRtl() ? 2131231117 : 2131231118, "Previous", prevPendingIntent);
-                builder.addAction(isPlaying ? 2131231108 : 2131231109, "Play", playPendingIntent);
+                builder.addAction(isRtl() ? R.drawable.ic_player_next_24px : R.drawable.ic_player_previous_24px, "Previous", prevPendingIntent);
+                builder.addAction(isPlaying ? R.drawable.ic_player_pause_24px : R.drawable.ic_player_playing_24px, "Play", playPendingIntent);
 
                 Intent nextIntent = new Intent(this, YPYIntentReceiver.class);
                 nextIntent.setAction(package_name+ ".action.ACTION_NEXT");
                 PendingIntent nextPendingIntent = PendingIntent.getBroadcast(this, 100, nextIntent, 0);
                 // Uses the opposite icon of "Previous", so the two arrows swap together.
-                builder.addAction(isRtl() ? 2131231118 : 2131231117, "Next", nextPendingIntent);
+                builder.addAction(isRtl() ? R.drawable.ic_player_previous_24px : R.drawable.ic_player_next_24px, "Next", nextPendingIntent);
             } else {
-                builder.addAction(isPlaying ? 2131231108 : 2131231109, "Play", playPendingIntent);
-                builder.addAction(2131230921, "Close", stopPendingIntent);
+                builder.addAction(isPlaying ? R.drawable.ic_player_pause_24px : R.drawable.ic_player_playing_24px, "Play", playPendingIntent);
+                builder.addAction(R.drawable.ic_notification_close, "Close", stopPendingIntent);
             }
 
             builder.setPriority(0);
@@ -521,7 +521,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
                 }
             } else {
                 // An empty URL falls back to a bundled drawable.
-                bitmap = BitmapFactory.decodeResource(getResources(), 2131231111);
+                bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_cover);
             }
 
             // accentColor keeps its previous value when no bitmap or swatch is obtained.

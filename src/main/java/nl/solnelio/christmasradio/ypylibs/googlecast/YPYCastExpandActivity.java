@@ -12,7 +12,7 @@ public class YPYCastExpandActivity extends ExpandedControllerActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(2131558400, menu);
+        getMenuInflater().inflate(R.menu.menu_cast_expanded, menu);
         // The inflated menu resource must contain media_route_menu_item, or the cast button has
         // nowhere to go.
         CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);

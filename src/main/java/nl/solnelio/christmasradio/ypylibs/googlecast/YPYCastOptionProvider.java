@@ -16,6 +16,8 @@ import com.google.android.gms.common.images.WebImage;
 import java.util.Arrays;
 import java.util.List;
 
+import nl.solnelio.christmasradio.R;
+
 public class YPYCastOptionProvider implements OptionsProvider {
     @Override
     public CastOptions getCastOptions(Context context) {
@@ -23,7 +25,7 @@ public class YPYCastOptionProvider implements OptionsProvider {
         // are toggle playback and stop casting, so skip next appears only in the expanded
         // notification.
         NotificationOptions notificationOptions = new NotificationOptions.Builder()
-                .setSmallIconDrawableResId(2131231107)
+                .setSmallIconDrawableResId(R.drawable.ic_notification)
                 .setActions(Arrays.asList(MediaIntentReceiver.ACTION_SKIP_NEXT,
                         MediaIntentReceiver.ACTION_TOGGLE_PLAYBACK,
                         MediaIntentReceiver.ACTION_STOP_CASTING),
@@ -40,7 +42,7 @@ public class YPYCastOptionProvider implements OptionsProvider {
         // The receiver application id is read from a string resource, so changing the receiver
         // only means changing that resource.
         return new CastOptions.Builder()
-                .setReceiverApplicationId(context.getString(2131755137))
+                .setReceiverApplicationId(context.getString(R.string.cast_receiver_app_id))
                 .setCastMediaOptions(mediaOptions)
                 .build();
     }
