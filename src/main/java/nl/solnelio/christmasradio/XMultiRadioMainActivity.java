@@ -92,7 +92,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         hideActionBarShadow();
 
-        setupToolbar(0);
+        setupToolbar(Color.TRANSPARENT);
 
         setActionBarTitleRes(R.string.title_home_screen);
 

@@ -146,7 +146,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 	private void loadCurrentInfo() {
 		currentStation = appSettings.getStationInfo();
 		showHomeAsUp();
-		setupToolbar(View.VISIBLE);
+		setupToolbar(Color.TRANSPARENT);
 		setActionBarTitleRes(R.string.title_single_screen);
 
 		currentTitle = currentStation != null ? currentStation.getName() : null;

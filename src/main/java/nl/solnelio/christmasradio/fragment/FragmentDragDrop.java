@@ -11,6 +11,7 @@ import android.view.animation.Transformation;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -397,7 +398,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
         // Setup colors of playback FAB button
         binding.fabPlay.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_fab_play));
         binding.fabPlay.setRippleColor(ContextCompat.getColor(activity, R.color.color_fab_ripple));
-        binding.fabPlay.setSize(0);
+        binding.fabPlay.setSize(FloatingActionButton.SIZE_NORMAL);
 
         // Build options
         thumbnailOptions = new ThumbnailOptions();

@@ -423,7 +423,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
             builder.setDeleteIntent(stopPendingIntent);
             builder.setContentTitle(contentTitle);
             builder.setContentText(contentText);
-            builder.setVisibility(1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builder.setSmallIcon(R.drawable.ic_notification);
             if (accentColor != 0) {
                 builder.setColor(accentColor);
@@ -465,7 +465,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
                 builder.addAction(R.drawable.ic_notification_close, "Close", stopPendingIntent);
             }
 
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             Notification notification = builder.build();
             notification.contentIntent = pendingIntent;

@@ -54,7 +54,7 @@ public class YPYCastOptionProvider implements OptionsProvider {
     }
 
     /**
-     * Picks the first image when there is only one or the hint type is 0,
+     * Picks the first image when there is only one or the hint is the route dialog background,
      * otherwise the second image.
      */
     private static class ThumbnailImagePicker extends ImagePicker {
@@ -70,7 +70,7 @@ public class YPYCastOptionProvider implements OptionsProvider {
             } else { // the index 0 is small
                 // image, index 1 is
                 // big image
-                if (hints.getType() == 0) {
+                if (hints.getType() == IMAGE_TYPE_MEDIA_ROUTE_CONTROLLER_DIALOG_BACKGROUND) {
                     return images.get(0);
                 } else {
                     // Here hasImages passed and the size is not 1, so the list holds at least two
