@@ -113,9 +113,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         setBottomSheetShown(playerState);
 
         if (playerState) {
-            boolean isPaused = PlaybackManager.getInstance().isPlaying();
             setLoadingVisible(PlaybackManager.getInstance().isLoading());
-            setPlayIcon(isPaused);
+            setPlayIcon(PlaybackManager.getInstance().isPlaying());
             updateNowPlaying(true);
 
             StreamPlayer.TrackInfo trackInfo = PlaybackManager.getInstance().getTrackInfo();
@@ -240,7 +239,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         binding.tabLayout.setTabRippleColor(null);
 
-        ViewCompatHelper.setElevation(binding.tabLayout, (float) 0);
+        ViewCompatHelper.setElevation(binding.tabLayout, 0);
 
         binding.viewPager.setPagingEnabled(true);
 
@@ -512,8 +511,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                     || !appSettings.isSameList(lastRadioList, (ArrayList<Station>) arrTarget)) {
                 // Shallow copy, so later changes to the caller's list don't alter the playback
                 // queue. The queue is replaced only when the list differs from the current one.
-                ArrayList<Station> temp = (ArrayList<Station>) arrTarget.clone();
-                PlaybackManager.getInstance().setStationList(temp);
+                PlaybackManager.getInstance().setStationList((ArrayList<Station>) arrTarget.clone());
             }
 
             startPlaying(clickedRadio);

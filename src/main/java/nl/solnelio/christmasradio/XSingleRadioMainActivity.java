@@ -736,8 +736,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		if (stations != null && stations.size() > 0) {
 			// The playlist gets its own shallow copy rather than the list object returned by
 			// getStations.
-			ArrayList<Station> list = (ArrayList<Station>) stations.clone();
-			PlaybackManager.getInstance().setStationList(list);
+			PlaybackManager.getInstance().setStationList((ArrayList<Station>) stations.clone());
 			playStation(stations.get(0));
 			updateNowPlaying();
 		}

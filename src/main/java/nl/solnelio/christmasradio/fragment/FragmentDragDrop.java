@@ -104,7 +104,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
                         return super.getTransformation(currentTime, outTransformation);
                     }
                 };
-                rotateAnimation.setDuration(180000 / 1); // 3 min.
+                rotateAnimation.setDuration(180000); // 3 min.
                 // 1000 repeats of 3 minutes keep it spinning for about 50 hours unless
                 // stopRotation runs first.
                 rotateAnimation.setRepeatCount(1000);

@@ -42,7 +42,7 @@ public class GenreListFragment extends BaseRadioListFragment<GenreInfo> {
     public ItemAdapter<GenreInfo> createAdapter(final ArrayList<GenreInfo> items) {
         ItemAdapter<GenreInfo> genreAdapter = new GenreAdapter(radioActivity, items,
                 urlHost, itemSize, listType);
-        genreAdapter.setOnItemClickListener((ItemAdapter.ItemClickListener<GenreInfo>) genreInfo -> {
+        genreAdapter.setOnItemClickListener(genreInfo -> {
             // Open Genre station list
             showRadioMenu(genreInfo);
         });

@@ -309,8 +309,6 @@ public class YPYStreamService extends Service implements AudioFocusListener{
             }
 
         } catch (Exception e) {
-            String message = "IOException playing next song: " + e.getMessage();
-
             e.printStackTrace();
             state = 5;
             finishService();

@@ -307,7 +307,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     public void attachContentById(int resId, boolean applyPadding) {
-        attachContent((ViewGroup) findViewById(resId), applyPadding);
+        attachContent(findViewById(resId), applyPadding);
     }
 
     public void setupToolbar(int bg) {
@@ -339,8 +339,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
             }
             // homeIcon is tinted in place, so showHomeAsUp and any later use see this color.
             if (homeIcon != null) {
-                Drawable home = homeIcon;
-                home.setColorFilter(resultColor, PorterDuff.Mode.SRC_ATOP);
+                homeIcon.setColorFilter(resultColor, PorterDuff.Mode.SRC_ATOP);
             }
             if (backIcon) {
                 showHomeAsUp();
@@ -438,8 +437,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
         // Pop a fragment from the stack
         if (fragments != null) {
             if (fragments.size() > 0) {
-                int index = fragments.size();
-                Fragment f = fragments.remove(index - 1);
+                Fragment f = fragments.remove(fragments.size() - 1);
                 if (f != null) {
                     if (f instanceof ListFragmentBase) {
                         ((ListFragmentBase) f).onPopped(this);
@@ -939,9 +937,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
         boolean eventHandled = false;
         if (fragments != null) {
             if (fragments.size() > 0) {
-                Fragment f;
-                for (Fragment fragment : fragments) {
-                    f = fragment;
+                for (Fragment f : fragments) {
                     if (f instanceof ListFragmentBase) {
                         eventHandled = ((ListFragmentBase) f).handleBack();
                         if (eventHandled) {
