@@ -64,7 +64,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     public String userKey;
     public String userName;
 
-    private final ArrayList<Fragment> fragments2 = new ArrayList<Fragment>();
+    private final ArrayList<Fragment> tabFragments = new ArrayList<Fragment>();
     private int viewPagerIndex = 0;
     private int peekHeight;
     private ThemeConfig themeConfig;
@@ -175,7 +175,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                     if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         setAppBarExpanded(false);
 
-                        setSearchBarVisible(true);
+                        setFullPlayerVisible(true);
 
                         setSheetLocked(false);
                     } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -185,7 +185,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                         setAppBarExpanded(true);
 
                         setSheetLocked(true);
-                        setSearchBarVisible(false);
+                        setFullPlayerVisible(false);
 
                         boolean isPlaying = PlaybackManager.getInstance().isPlayerActive();
 
@@ -245,15 +245,15 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         // Without a theme config the count defaults to 5. The genres tab exists only when the
         // count is positive.
-        int mTypeData = themeConfig != null ? themeConfig.getGenreCount() : 5;
+        int genreCount = themeConfig != null ? themeConfig.getGenreCount() : 5;
 
         boolean allowMore = (config != null && config.isAllowMore());
 
-        // The tabs are added in the same order as the fragments2 entries below. onTabSelected
-        // indexes fragments2 by tab position, so the two lists must stay aligned.
+        // The tabs are added in the same order as the tabFragments entries below. onTabSelected
+        // indexes tabFragments by tab position, so the two lists must stay aligned.
         binding.tabLayout.addTab(binding.tabLayout.newTab().setText(R.string.str_tab_title_home));
 
-        if (mTypeData > 0) {
+        if (genreCount > 0) {
             binding.tabLayout.addTab(binding.tabLayout.newTab().setText(R.string.str_tab_title_genres));
         }
 
@@ -271,9 +271,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         radioListFragment = (RadioListFragment) fragmentManager.getFragmentFactory().instantiate(getClassLoader(),
                 RadioListFragment.class.getName());
         radioListFragment.setArguments(bundleHome);
-        fragments2.add(radioListFragment);
+        tabFragments.add(radioListFragment);
 
-        if (mTypeData > 0) {
+        if (genreCount > 0) {
             Bundle bundleGenre = new Bundle();
             bundleGenre.putInt("type", 3);
             bundleGenre.putBoolean("is_tab", true);
@@ -284,7 +284,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             GenreListFragment radioGenreFragment = (GenreListFragment) fragmentManager.getFragmentFactory()
                     .instantiate(getClassLoader(), GenreListFragment.class.getName());
             radioGenreFragment.setArguments(bundleGenre);
-            fragments2.add(radioGenreFragment);
+            tabFragments.add(radioGenreFragment);
         }
 
         Bundle bundleOffline = new Bundle();
@@ -297,15 +297,15 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         offlineFragment = (LocalRadioFragment) fragmentManager.getFragmentFactory().instantiate(getClassLoader(),
                 LocalRadioFragment.class.getName());
         offlineFragment.setArguments(bundleOffline);
-        fragments2.add(offlineFragment);
+        tabFragments.add(offlineFragment);
 
-        ((ListFragmentBase) fragments2.get(viewPagerIndex)).setFirstInTab(true);
+        ((ListFragmentBase) tabFragments.get(viewPagerIndex)).setFirstInTab(true);
 
-        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments2,
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(), tabFragments,
                 binding.viewPager);
         binding.viewPager.setAdapter(pagerAdapter);
         // Keeps every tab page alive, so switching tabs never recreates a list.
-        binding.viewPager.setOffscreenPageLimit(fragments2.size());
+        binding.viewPager.setOffscreenPageLimit(tabFragments.size());
         binding.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout) {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -323,7 +323,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
                 binding.viewPager.setCurrentItem(currentTab);
 
-                final ListFragmentBase fragment = (ListFragmentBase) fragments2.get(currentTab);
+                final ListFragmentBase fragment = (ListFragmentBase) tabFragments.get(currentTab);
 
                 fragment.onTabShown();
             }
@@ -344,7 +344,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * Swaps between the mini player row and the full player layout. The full layout becomes
      * INVISIBLE, not GONE, when hidden.
      */
-    private void setSearchBarVisible(boolean visible) {
+    private void setFullPlayerVisible(boolean visible) {
         binding.bottomPlayer.layoutSmallPlayer.setVisibility(visible ? View.GONE : View.VISIBLE);
         binding.bottomPlayer.layoutDragDrop.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
@@ -419,7 +419,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     /**
      * Expands the sheet and unlocks it, but only when it is not already expanded.
      */
-    private void collapseSheet() {
+    private void expandSheet() {
         if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
@@ -466,20 +466,20 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     /**
-     * Called from updateFragmentsProgress() through runOnUiThread.
+     * Called from updateFragmentsFavorite() through runOnUiThread.
      */
-    private void refreshSleepState(long millisUntilFinished, boolean shouldStop) {
+    private void refreshFavoriteState(long stationId, boolean favorite) {
         if (offlineFragment != null) {
             offlineFragment.reloadData();
         }
 
         if (playerFragment != null) {
-            playerFragment.updateLikeState(millisUntilFinished, shouldStop);
+            playerFragment.updateLikeState(stationId, favorite);
         }
     }
 
     private void onSheetHeaderClick(View v) {
-        collapseSheet();
+        expandSheet();
     }
 
     private void playStationNow(Station clickedRadio, ArrayList<?> arrTarget) {
@@ -592,14 +592,14 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * are updated on the UI thread.
      */
     @Override
-    public void updateFragmentsProgress(int currentPosition, long millis, boolean shouldStop) {
-        super.updateFragmentsProgress(currentPosition, millis, shouldStop);
+    public void updateFragmentsFavorite(int type, long stationId, boolean favorite) {
+        super.updateFragmentsFavorite(type, stationId, favorite);
 
         if (radioListFragment != null) {
-            radioListFragment.updateItem(millis, shouldStop);
+            radioListFragment.updateItem(stationId, favorite);
         }
 
-        runOnUiThread(() -> refreshSleepState(millis, shouldStop));
+        runOnUiThread(() -> refreshFavoriteState(stationId, favorite));
     }
 
     public void setLoadingVisible(boolean isLoading) {
@@ -748,12 +748,12 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     /**
      * true shows the pause drawable, meaning the player is playing.
      */
-    public void setPlayIcon(boolean isPaused) {
+    public void setPlayIcon(boolean isPlaying) {
         binding.bottomPlayer.btnPlay.setImageResource(
-                isPaused ? R.drawable.ic_player_pause_24px : R.drawable.ic_player_playing_24px);
+                isPlaying ? R.drawable.ic_player_pause_24px : R.drawable.ic_player_playing_24px);
 
         if (playerFragment != null) {
-            playerFragment.updatePlayState(isPaused);
+            playerFragment.updatePlayState(isPlaying);
         }
     }
 
@@ -1092,11 +1092,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     public boolean dispatchBackToFragments() {
         try {
             // Lets the visible tab consume back first, for example to leave its search mode.
-            if (fragments2 != null && fragments2.size() > 0) {
+            if (tabFragments != null && tabFragments.size() > 0) {
                 int currentPosition = binding.viewPager.getCurrentItem();
 
                 if (currentPosition >= 0) {
-                    final Fragment fragment = fragments2.get(currentPosition);
+                    final Fragment fragment = tabFragments.get(currentPosition);
                     if (fragment instanceof BaseRadioListFragment) {
                         boolean searchMode = ((BaseRadioListFragment) fragment).handleBack();
                         if (searchMode) {

@@ -218,14 +218,14 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
         Executors.getInstance().backgroundThread().execute(() -> {
             appSettings.setFavorite(station, type, add);
             Executors.getInstance().mainThread().execute(
-                    () -> updateFragmentsProgress(type, station.getId(), add));
+                    () -> updateFragmentsFavorite(type, station.getId(), add));
         });
     }
 
     /**
      * Marks the station in every open detail list; subclasses add their own lists.
      */
-    public void updateFragmentsProgress(int type, long stationId, boolean favorite) {
+    public void updateFragmentsFavorite(int type, long stationId, boolean favorite) {
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BaseRadioListFragment) {
