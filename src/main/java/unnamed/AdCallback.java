@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs once the content controller lets the action go on.
+ * Runs once the ad manager lets the action go on.
  */
 public interface AdCallback {
     void onAction();

@@ -136,8 +136,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 binding.viewPager.setBackgroundColor(Color.TRANSPARENT);
                 binding.tabLayout.setBackgroundColor(getResources().getColor(R.color.colorTabBackground));
 
-                if (contentContainer != null) {
-                    contentContainer.setBackgroundColor(Color.TRANSPARENT);
+                if (adContainer != null) {
+                    adContainer.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         } catch (Exception e) {
@@ -668,8 +668,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      */
     public void showAdThenRun(AdCallback adCallback) {
         adCounter++;
-        if (contentController != null && adCounter % 3 == 0) {
-            contentController.show(true, adCallback);
+        if (adManager != null && adCounter % 3 == 0) {
+            adManager.show(true, adCallback);
         } else {
             if (adCallback != null) {
                 adCallback.onAction();

@@ -357,7 +357,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     }
 
     @Override
-    public AdManager createContentController() {
+    public AdManager createAdManager() {
         return isPremiumUser() ? null : new AdManager();
     }
 
@@ -371,7 +371,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
         applyRtlLayout();
         initFragments();
         restoreFragmentTags(savedInstanceState);
-        initContentController();
+        initAdManager();
         setupPlayerViews();
         setupViews();
     }

@@ -162,7 +162,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
 			if (coverArtMode == 1) {
 				binding.content.background.setBackgroundColor(Color.TRANSPARENT);
-				if (contentContainer != null) contentContainer.setBackgroundColor(Color.TRANSPARENT);
+				if (adContainer != null) adContainer.setBackgroundColor(Color.TRANSPARENT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

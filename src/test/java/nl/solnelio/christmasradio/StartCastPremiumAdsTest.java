@@ -160,7 +160,7 @@ public class StartCastPremiumAdsTest {
     public void everyThirdPlayRequestGoesThroughTheAd() throws Exception {
         XMultiRadioMainActivity screen = (XMultiRadioMainActivity) StartAppTest.startFromLauncher();
         int[] ads = new int[1];
-        screen.contentController = new AdManager() {
+        screen.adManager = new AdManager() {
             @Override
             public void show(boolean hasPermission, AdCallback callback) {
                 ads[0]++;
@@ -184,7 +184,7 @@ public class StartCastPremiumAdsTest {
         XMultiRadioMainActivity screen = (XMultiRadioMainActivity) StartAppTest.startFromLauncher();
         String[] themes = screen.getResources().getStringArray(R.array.request_theme_items);
         Menu menu = menu(screen);
-        assertNull(screen.contentController);
+        assertNull(screen.adManager);
         assertFalse(menu.findItem(R.id.menu_action_premium).isVisible());
 
         shadowOf(screen).clickMenuItem(R.id.menu_action_theme);

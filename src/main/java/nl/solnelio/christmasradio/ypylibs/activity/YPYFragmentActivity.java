@@ -76,8 +76,8 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     public int accentColor;
-    public AdManager contentController;
-    public ViewGroup contentContainer;
+    public AdManager adManager;
+    public ViewGroup adContainer;
     public ArrayList<Fragment> fragments;
     public Drawable homeIcon;
     public int primaryColor;
@@ -85,7 +85,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
     private ConnectivityReceiver connectivityReceiver;
     private OnConnectivityChangedListener connectivityListener;
     private Dialog loadingDialog;
-    private ImageTransformation bitmapPool;
+    private ImageTransformation backgroundTransformation;
     private int screenWidth, screenHeight;
     private boolean doubleBackToExit;
 
@@ -165,8 +165,8 @@ public class YPYFragmentActivity extends AppCompatActivity {
         }
     }
 
-    public void initContentController() {
-        contentController = createContentController();
+    public void initAdManager() {
+        adManager = createAdManager();
     }
 
     /**
@@ -247,22 +247,22 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * The container is stored either way so hideContentContainer can reach it. With no controller
+     * The container is stored either way so hideAdContainer can reach it. With no ad manager
      * it is hidden at once.
      */
-    public void attachContent(ViewGroup v, boolean applyPadding) {
-        contentContainer = v;
-        if (contentController != null) {
-            contentController.attach(v, applyPadding);
+    public void attachAdContainer(ViewGroup v, boolean applyPadding) {
+        adContainer = v;
+        if (adManager != null) {
+            adManager.attach(v, applyPadding);
         } else {
-            hideContentContainer();
+            hideAdContainer();
         }
     }
 
     /**
      * A configured image URL wins over the gradient. With neither, the view keeps its current
-     * background. Any failure is logged and the background left as is. Relies on bitmapPool, which
-     * onCreate creates.
+     * background. Any failure is logged and the background left as is. Relies on
+     * backgroundTransformation, which onCreate creates.
      */
     public void setBackgroundLayout(RelativeLayout v) {
         if (v != null) {
@@ -279,7 +279,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
                     RequestOptions requestOptions = new RequestOptions()
                             .centerCrop()
                             .placeholder(R.drawable.placeholder_image)
-                            .transform(bitmapPool)
+                            .transform(backgroundTransformation)
                             .priority(Priority.HIGH);
 
                     Glide.with(this)
@@ -306,8 +306,8 @@ public class YPYFragmentActivity extends AppCompatActivity {
         }
     }
 
-    public void attachContentById(int resId, boolean applyPadding) {
-        attachContent(findViewById(resId), applyPadding);
+    public void attachAdContainerById(int resId, boolean applyPadding) {
+        attachAdContainer(findViewById(resId), applyPadding);
     }
 
     public void setupToolbar(int bg) {
@@ -495,12 +495,12 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * Without a controller the callback runs at once; otherwise AdManager.show decides when it
+     * Without an ad manager the callback runs at once; otherwise AdManager.show decides when it
      * runs. A null callback is tolerated.
      */
-    public void requestPermissionOrCallback(boolean hasPermission, AdCallback callback) {
-        if (contentController != null) {
-            contentController.show(hasPermission, callback);
+    public void showAd(boolean hasPermission, AdCallback callback) {
+        if (adManager != null) {
+            adManager.show(hasPermission, callback);
         } else {
             if (callback != null) {
                 callback.onAction();
@@ -703,7 +703,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
             homeIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
         }
 
-        bitmapPool = new ImageTransformation(10);
+        backgroundTransformation = new ImageTransformation(10);
         // Screen size stays 0 unless ScreenUtils returns exactly two values, width then height.
         final int[] dimens = ScreenUtils.getScreenSize(this);
         if ((dimens != null) && (dimens.length == 2)) {
@@ -715,8 +715,8 @@ public class YPYFragmentActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (contentController != null) {
-            contentController.destroy();
+        if (adManager != null) {
+            adManager.destroy();
         }
         if (connectivityReceiver != null) {
             // must be unregistered explicitly if registered explicitly
@@ -859,9 +859,9 @@ public class YPYFragmentActivity extends AppCompatActivity {
         }
     }
 
-    public void hideContentContainer() {
-        if (contentContainer != null) {
-            contentContainer.setVisibility(View.GONE);
+    public void hideAdContainer() {
+        if (adContainer != null) {
+            adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -961,8 +961,8 @@ public class YPYFragmentActivity extends AppCompatActivity {
     public void onRtlApplied() {
     }
 
-    // Subclasses return their content controller; none by default
-    public AdManager createContentController() {
+    // Subclasses return their ad manager; none by default
+    public AdManager createAdManager() {
         return null;
     }
 
