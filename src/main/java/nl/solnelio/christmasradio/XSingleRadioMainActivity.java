@@ -43,10 +43,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
 	public String currentTitle, currentSubtitle;
 	private Menu optionsMenu;
-	private CastManager playerManager;
-	private ThumbnailOptions imageOptions;
-	private ArtworkOptions pageTransformer;
-	private StationInfo currentStation;
+	private CastManager castManager;
+	private ThumbnailOptions thumbnailOptions;
+	private ArtworkOptions artworkOptions;
+	private StationInfo stationInfo;
 	private RotateAnimation rotationAnimation;
 	private int coverArtMode;
 	private PlayerBroadcastReceiver playerReceiver;
@@ -108,7 +108,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 			if (manager.getActiveSession() != null) {
 				mMediaClient.togglePlayback();
 			} else {
-				String title = currentStation != null ? currentStation.getName() : null;
+				String title = stationInfo != null ? stationInfo.getName() : null;
 				startStreamPlayback(title, appSettings.getSelectedStation(), 1);
 			}
 		} catch (Exception e) {
@@ -144,13 +144,13 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 	}
 
 	private void loadCurrentInfo() {
-		currentStation = appSettings.getStationInfo();
+		stationInfo = appSettings.getStationInfo();
 		showHomeAsUp();
 		setupToolbar(Color.TRANSPARENT);
 		setActionBarTitleRes(R.string.title_single_screen);
 
-		currentTitle = currentStation != null ? currentStation.getName() : null;
-		currentSubtitle = currentStation != null ? currentStation.getGenre() : null;
+		currentTitle = stationInfo != null ? stationInfo.getName() : null;
+		currentSubtitle = stationInfo != null ? stationInfo.getGenre() : null;
 	}
 
 	private void applyDisplayMode() {
@@ -313,17 +313,17 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		showRateDialog();
 		applyDisplayMode();
 
-		pageTransformer = new ArtworkOptions();
+		artworkOptions = new ArtworkOptions();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		syncVolumeBar();
 
 		setClickListeners();
-		imageOptions = new ThumbnailOptions();
+		thumbnailOptions = new ThumbnailOptions();
 		ThemeConfig config = appSettings.getThemeConfig();
 		// Without a theme config the mode falls back to 3. The field's initial 6 only applies to
 		// calls made before this point.
 		displayMode = config != null ? config.getPlayMode() : 3;
-		// This must run after displayMode, coverArtMode, pageTransformer and imageOptions are set,
+		// This must run after displayMode, coverArtMode, artworkOptions and thumbnailOptions are set,
 		// because updateCoverArt uses all four to choose the loader and whether to show the small
 		// cover.
 		updateLinkVisibility();
@@ -397,11 +397,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 					sendServiceAction(".action.ACTION_STOP");
 				}
 
-				// The ready listener is installed only once; a non-null playerManager marks that
+				// The ready listener is installed only once; a non-null castManager marks that
 				// it is already set.
-				if (playerManager == null) {
-					playerManager = CastManager.getInstance(this);
-					playerManager.setOnReadyListener(() -> syncCastState());
+				if (castManager == null) {
+					castManager = CastManager.getInstance(this);
+					castManager.setOnReadyListener(() -> syncCastState());
 					syncCastState();
 				}
 
@@ -501,13 +501,13 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		}
 
 		if (!TextUtils.isEmpty(coverUrl)) {
-			// Modes 2, 3, 5 and 6 load through the page transformer, as in showDefaultCover. Other
+			// Modes 2, 3, 5 and 6 load through the artwork options, as in showDefaultCover. Other
 			// modes use the plain loader with a different placeholder.
 			if (displayMode == 2
 					|| displayMode == 3
 					|| displayMode == 5
 					|| displayMode == 6) {
-				ImageLoader.loadImageWithOptions(this, binding.content.coverArt, coverUrl, pageTransformer, R.drawable.ic_artwork_round);
+				ImageLoader.loadImageWithOptions(this, binding.content.coverArt, coverUrl, artworkOptions, R.drawable.ic_artwork_round);
 			} else {
 				ImageLoader.loadImage(this, binding.content.coverArt, coverUrl, R.drawable.ic_artwork_square);
 			}
@@ -516,7 +516,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 			// hides it again.
 			if (coverArtMode == 1) {
 				binding.coverContainer.setVisibility(View.VISIBLE);
-				ImageLoader.loadImageWithOptions(this, binding.smallCover, coverUrl, imageOptions, R.drawable.ic_cover_placeholder);
+				ImageLoader.loadImageWithOptions(this, binding.smallCover, coverUrl, thumbnailOptions, R.drawable.ic_cover_placeholder);
 			}
 		} else showDefaultCover();
 	}
