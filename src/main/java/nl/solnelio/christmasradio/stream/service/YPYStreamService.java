@@ -73,7 +73,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
      * Set when the user toggles from state 2; while set, regaining audio focus does not restart
      * playback.
      */
-    private boolean resumeAfterPause;
+    private boolean pausedByUser;
     /**
      * Created on the service's main thread, so sleep ticks run there.
      */
@@ -100,7 +100,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
 
     private void finishService() {
         transitioning = false;
-        resumeAfterPause = false;
+        pausedByUser = false;
         // Read before shutdownService, because releasePlayer(true) resets state to 4 and the error
         // would be lost.
         boolean wasInError = state == 5;
@@ -141,7 +141,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
             updateAudioFocus();
             // A user pause is not undone when focus returns; a ducked stream gets its full volume
             // back.
-            if ((state == 2) || ((state == 3) && !resumeAfterPause)) {
+            if ((state == 2) || ((state == 3) && !pausedByUser)) {
                 state = 2;
                 applyVolumeAndPlay();
                 updateNotification();
@@ -799,7 +799,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
 
     private void skipToNext() {
         try {
-            resumeAfterPause = false;
+            pausedByUser = false;
             currentStation = PlaybackManager.getInstance().nextStation();
             if (currentStation != null) {
                 startPlaying();
@@ -813,13 +813,13 @@ public class YPYStreamService extends Service implements AudioFocusListener{
     }
 
     private void playFromStart() {
-        resumeAfterPause = false;
+        pausedByUser = false;
         startPlayback(true);
     }
 
     private void skipToPrevious() {
         try {
-            resumeAfterPause = false;
+            pausedByUser = false;
             currentStation = PlaybackManager.getInstance().previousStation();
             if (currentStation != null) {
                 startPlaying();
@@ -845,7 +845,7 @@ public class YPYStreamService extends Service implements AudioFocusListener{
                     } else {
                         // Remembered when pausing from state 2, so focus gain won't undo the
                         // user's pause.
-                        resumeAfterPause = state == 2;
+                        pausedByUser = state == 2;
                         togglePlayback();
                     }
                 } else if (action.equalsIgnoreCase(package_name+ ".action.ACTION_PLAY")) {
