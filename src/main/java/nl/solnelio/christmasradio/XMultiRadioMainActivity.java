@@ -762,7 +762,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         setBackgroundLayout(binding.layoutBackground);
 
         if (playerFragment != null) {
-            playerFragment.setupCastButton();
+            playerFragment.updateBackground();
         }
     }
 

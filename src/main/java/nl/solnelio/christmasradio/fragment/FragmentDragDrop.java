@@ -150,7 +150,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
      * Uses the same placeholder that loadArtwork would use for the current play mode. The overlay
      * is hidden because there is no cover to darken.
      */
-    private void resetPlayIcon() {
+    private void showDefaultCover() {
         if (playMode == 2 ||
                 playMode == 3 ||
                 playMode == 5 ||
@@ -202,7 +202,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
         }
     }
 
-    public void setupCastButton() {
+    public void updateBackground() {
         try {
             // Only binding is checked here. A null activity throws, and the catch below logs it.
             if (binding != null) {
@@ -239,7 +239,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
             ImageLoader.loadImageWithOptions(activity, binding.imgCover, artUrl,
                     thumbnailOptions, R.drawable.ic_cover_placeholder);
         } else {
-            resetPlayIcon();
+            showDefaultCover();
         }
     }
 
@@ -432,7 +432,7 @@ public class FragmentDragDrop extends ListFragmentBase<DragDropBinding>
             }
         });
 
-        setupCastButton();
+        updateBackground();
         updateVolumeBar();
         updateNowPlaying(true);
 
