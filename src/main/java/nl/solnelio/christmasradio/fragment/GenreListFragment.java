@@ -16,7 +16,7 @@ public class GenreListFragment extends BaseRadioListFragment<GenreInfo> {
 
     private int listType;
 
-    private void showRadioMenu(final GenreInfo genreInfo) {
+    private void openGenre(final GenreInfo genreInfo) {
         radioActivity.openGenre(genreInfo);
     }
 
@@ -44,7 +44,7 @@ public class GenreListFragment extends BaseRadioListFragment<GenreInfo> {
                 urlHost, itemSize, listType);
         genreAdapter.setOnItemClickListener(genreInfo -> {
             // Open Genre station list
-            showRadioMenu(genreInfo);
+            openGenre(genreInfo);
         });
         return genreAdapter;
     }

@@ -12,9 +12,9 @@ import unnamed.ItemAdapter;
  */
 public class LocalRadioFragment extends BaseRadioListFragment<Station> {
 
-    private int sortOrder;
+    private int listType;
 
-    private void showRadioMenu(final ArrayList<Station> stationList,
+    private void playStation(final ArrayList<Station> stationList,
                                final Station station) {
 
         radioActivity.requestPlay(station, stationList);
@@ -27,11 +27,10 @@ public class LocalRadioFragment extends BaseRadioListFragment<Station> {
 
     @Override
     public void setUpListType() {
-        // Despite its name this holds the list type, default 2, and is passed to the adapter.
-        sortOrder = themeConfig != null ?
+        listType = themeConfig != null ?
                 themeConfig.getLocalListType() : 2;
 
-        applyListType(sortOrder);
+        applyListType(listType);
     }
 
     @Override
@@ -51,9 +50,9 @@ public class LocalRadioFragment extends BaseRadioListFragment<Station> {
     @Override
     public ItemAdapter<Station> createAdapter(final ArrayList<Station> items) {
         RadioAdapter radapter = new RadioAdapter(radioActivity, items,
-                urlHost, itemSize, sortOrder);
+                urlHost, itemSize, listType);
         radapter.setOnItemClickListener(station -> {
-            showRadioMenu(items, station);
+            playStation(items, station);
         });
         radapter.setOnFavoriteListener((station, add) -> toggleLike(station, add));
         return radapter;

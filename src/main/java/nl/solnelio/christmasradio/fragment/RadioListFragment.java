@@ -17,7 +17,7 @@ public class RadioListFragment extends BaseRadioListFragment<Station> {
 
     private int listType;
 
-    private void showRadioMenu(final ArrayList<Station> stationList,
+    private void playStation(final ArrayList<Station> stationList,
                                final Station station) {
 
         radioActivity.requestPlay(station, stationList);
@@ -41,7 +41,7 @@ public class RadioListFragment extends BaseRadioListFragment<Station> {
         RadioAdapter radapter = new RadioAdapter(radioActivity, items,
                 urlHost, itemSize, listType);
         radapter.setOnItemClickListener(station -> {
-            showRadioMenu(items, station);
+            playStation(items, station);
         });
         radapter.setOnFavoriteListener((station, add) -> toggleLike(station, add));
         return radapter;

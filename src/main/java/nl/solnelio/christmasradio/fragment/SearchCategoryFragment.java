@@ -24,7 +24,7 @@ public class SearchCategoryFragment extends BaseRadioListFragment<Station> {
     private long categoryId;
     private String searchQuery;
 
-    private void showRadioMenu(final ArrayList<Station> stationList,
+    private void playStation(final ArrayList<Station> stationList,
                                final Station station) {
 
         radioActivity.requestPlay(station, stationList);
@@ -95,7 +95,7 @@ public class SearchCategoryFragment extends BaseRadioListFragment<Station> {
         RadioAdapter radapter = new RadioAdapter(radioActivity, items,
                 urlHost, itemSize, listType);
         radapter.setOnItemClickListener(station -> {
-            showRadioMenu(items, station);
+            playStation(items, station);
         });
         radapter.setOnFavoriteListener((station, add) -> toggleLike(station, add));
         return radapter;
