@@ -31,14 +31,14 @@ public class StationInfo {
     /**
      * The station API host.
      */
-    public String getUserKey() {
+    public String getHost() {
         return host;
     }
 
     /**
      * The station API key.
      */
-    public String getUserName() {
+    public String getApiKey() {
         return apiKey;
     }
 

@@ -67,7 +67,7 @@ public class AppSettingsTest {
 
         prefs.edit().putString("server_url", "http://localhost:9/").putBoolean("single_radio", true).commit();
         assertEquals("http://localhost:9/", settings.getServerUrl());
-        assertEquals("http://localhost:9/", settings.getStationInfo().getUserKey());
+        assertEquals("http://localhost:9/", settings.getStationInfo().getHost());
         assertTrue(settings.isSingleRadio());
         assertTrue(settings.getStationInfo().isSingleRadio());
     }

@@ -61,8 +61,8 @@ import unnamed.ViewCompatHelper;
  * broadcasts those actions produce.
  */
 public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMainBinding> implements View.OnClickListener {
-    public String userKey;
-    public String userName;
+    public String urlHost;
+    public String apiKey;
 
     private final ArrayList<Fragment> tabFragments = new ArrayList<Fragment>();
     private int viewPagerIndex = 0;
@@ -83,7 +83,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
     /**
      * Call this before setupViewPager(), which reads config and themeConfig. When there is no
-     * station info, userKey and userName stay null and image URLs are built with a null key.
+     * station info, urlHost and apiKey stay null and image URLs are built with a null host.
      */
     private void initData() {
         this.config = appSettings.getStationInfo();
@@ -96,8 +96,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         setActionBarTitleRes(R.string.title_home_screen);
 
-        userKey = config != null ? config.getUserKey() : null;
-        userName = config != null ? config.getUserName() : null;
+        urlHost = config != null ? config.getHost() : null;
+        apiKey = config != null ? config.getApiKey() : null;
     }
 
     /**
@@ -399,7 +399,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 // A TextView must be selected for marquee scrolling to run.
                 binding.bottomPlayer.tvSongInfo.setSelected(true);
 
-                String iconPath = info.getImageUrl(userKey);
+                String iconPath = info.getImageUrl(urlHost);
 
                 ImageLoader.loadImage(this, binding.bottomPlayer.imgRadio, iconPath, R.drawable.icon_default);
 
@@ -497,7 +497,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         showNowPlaying(clickedRadio, true);
 
-        String coverArtListRadio = clickedRadio != null ? clickedRadio.getImageUrl(userKey) : null;
+        String coverArtListRadio = clickedRadio != null ? clickedRadio.getImageUrl(urlHost) : null;
 
         if (playerFragment != null) {
             playerFragment.loadArtwork(coverArtListRadio);
@@ -1127,7 +1127,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 Station currentStation = PlaybackManager.getInstance().getCurrentStation();
 
                 String currentCoverArt = currentStation != null
-                        ? currentStation.getImageUrl(userKey)
+                        ? currentStation.getImageUrl(urlHost)
                         : null;
 
                 playerFragment.loadArtwork(currentCoverArt);
@@ -1223,7 +1223,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     public void updateCoverArt(String coverUrl) {
         try {
             if (TextUtils.isEmpty(coverUrl)) {
-                coverUrl = PlaybackManager.getInstance().getCurrentStation().getImageUrl(userKey);
+                coverUrl = PlaybackManager.getInstance().getCurrentStation().getImageUrl(urlHost);
             }
 
             ImageLoader.loadImage(this, binding.bottomPlayer.imgRadio, coverUrl, R.drawable.icon_default);

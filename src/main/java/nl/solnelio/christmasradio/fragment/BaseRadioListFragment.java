@@ -85,7 +85,7 @@ public abstract class BaseRadioListFragment<T> extends ListFragmentBase<Fragment
         themeConfig = appSettings.getThemeConfig();
         stationInfo = appSettings.getStationInfo();
         urlHost = appSettings.getServerUrl();
-        apiKey = stationInfo != null ? stationInfo.getUserName() : null;
+        apiKey = stationInfo != null ? stationInfo.getApiKey() : null;
         // A grid cell is half the screen wide.
         itemSize = radioActivity.getScreenWidth() / 2;
 
