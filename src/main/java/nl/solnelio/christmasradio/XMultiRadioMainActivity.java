@@ -649,7 +649,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         registerPlayerReceiver();
 
-        createCastSession();
+        createCastHelper();
 
         // When detail fragments survived a restore, the activity reopens in detail mode. The title
         // comes from the topmost one.
@@ -722,7 +722,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
     public void requestPlay(final Station radio, final ArrayList<Station> list) {
         // With a connected cast session, the station streams on the cast device instead of locally.
-        if (castSession != null && castSession.isSessionConnected()) {
+        if (castHelper != null && castHelper.isSessionConnected()) {
             startStreamPlayback(radio.getName(), radio, 1);
         } else {
             if (!NetworkUtils.isOnline(this)) {
@@ -919,8 +919,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 }
             });
 
-            if (castSession != null) {
-                castSession.attachMediaRouteButton(menu, R.id.media_route_menu_item);
+            if (castHelper != null) {
+                castHelper.attachMediaRouteButton(menu, R.id.media_route_menu_item);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -58,7 +58,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     public T binding;
     public Bundle savedState;
     public AppSettings appSettings;
-    public CastMenuHelper castSession;
+    public CastMenuHelper castHelper;
 
     private boolean resumedBefore;
 
@@ -236,12 +236,12 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     }
 
     /**
-     * Without Google Play services the helper cannot be built; castSession then stays null and the
+     * Without Google Play services the helper cannot be built; castHelper then stays null and the
      * screen works without cast.
      */
-    public void createCastSession() {
+    public void createCastHelper() {
         try {
-            castSession = new CastMenuHelper(this, getString(R.string.cast_intro_overlay_title), R.color.primaryColor,
+            castHelper = new CastMenuHelper(this, getString(R.string.cast_intro_overlay_title), R.color.primaryColor,
                     new SessionManagerListener<CastSession>() {
                         @Override
                         public void onSessionStarting(CastSession session) {
@@ -285,15 +285,15 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
                     });
         } catch (Exception e) {
             e.printStackTrace();
-            castSession = null;
+            castHelper = null;
         }
     }
 
     private void onCastSessionChanged(boolean connected) {
-        if (connected && castSession != null) {
+        if (connected && castHelper != null) {
             // The helper caches the session only when asked; it must know it before the hooks
             // ask isSessionConnected.
-            castSession.getCurrentSession();
+            castHelper.getCurrentSession();
         }
         onCastStateChanged(connected);
         if (connected) {
@@ -309,7 +309,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
      */
     public void startStreamPlayback(String title, Station station, int type) {
         try {
-            RemoteMediaClient client = castSession != null ? castSession.getRemoteMediaClient() : null;
+            RemoteMediaClient client = castHelper != null ? castHelper.getRemoteMediaClient() : null;
             if (station == null || client == null) {
                 return;
             }
@@ -379,8 +379,8 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     @Override
     protected void onResume() {
         super.onResume();
-        if (castSession != null) {
-            castSession.registerListeners();
+        if (castHelper != null) {
+            castHelper.registerListeners();
         }
         if (resumedBefore) {
             onReconnectedFromBackground();
@@ -390,8 +390,8 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
 
     @Override
     protected void onPause() {
-        if (castSession != null) {
-            castSession.unregisterListeners();
+        if (castHelper != null) {
+            castHelper.unregisterListeners();
         }
         super.onPause();
     }

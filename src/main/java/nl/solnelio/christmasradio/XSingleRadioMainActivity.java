@@ -60,9 +60,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
 	private void syncCastState() {
 		try {
-			if (binding == null || castSession == null) return;
+			if (binding == null || castHelper == null) return;
 
-			RemoteMediaClient mMediaClient = castSession.getRemoteMediaClient();
+			RemoteMediaClient mMediaClient = castHelper.getRemoteMediaClient();
 			Log.e("DCM", "===>mMediaClient=" + mMediaClient);
 
 			if (mMediaClient == null) {
@@ -86,7 +86,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 	}
 
 	private void togglePlayback() {
-		if (castSession != null && castSession.isSessionConnected()) {
+		if (castHelper != null && castHelper.isSessionConnected()) {
 			toggleCastPlayback();
 		} else {
 			PlaybackManager manager = PlaybackManager.getInstance();
@@ -100,7 +100,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 	private void toggleCastPlayback() {
 		try {
 			CastManager manager = CastManager.getInstance(this);
-			RemoteMediaClient mMediaClient = castSession.getRemoteMediaClient();
+			RemoteMediaClient mMediaClient = castHelper.getRemoteMediaClient();
 			if (mMediaClient == null) return;
 
 			// When the remote player already holds the app's stream, it is toggled. Otherwise the
@@ -354,10 +354,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 		});
 
 		registerPlayerReceiver();
-		createCastSession();
+		createCastHelper();
 		// The helper caches a running session only when asked; the start rule below must see it
 		// through isSessionConnected.
-		if (castSession != null) castSession.getCurrentSession();
+		if (castHelper != null) castHelper.getCurrentSession();
 
 		// Playback is only touched when the cast device does not hold the app's stream. On a
 		// restore, the UI is resynced from the existing local session without starting anything. On
@@ -560,9 +560,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 			menu.findItem(R.id.action_eula).setVisible(!TextUtils.isEmpty(""));
 			menu.findItem(R.id.action_request).setVisible(!TextUtils.isEmpty("https://app.example/request"));
 			menu.findItem(R.id.action_support).setVisible(!TextUtils.isEmpty(""));
-			if (castSession != null) {
-				castSession.attachMediaRouteButton(menu, R.id.action_cast);
-				menu.findItem(R.id.action_sleep_timer).setVisible(!castSession.isSessionConnected());
+			if (castHelper != null) {
+				castHelper.attachMediaRouteButton(menu, R.id.action_cast);
+				menu.findItem(R.id.action_sleep_timer).setVisible(!castHelper.isSessionConnected());
 			}
 			if (!isPremiumUser()) {
 				// Free users see the consent item only when the location is in the EEA or unknown.

@@ -54,7 +54,7 @@ public class WithoutPlayServicesTest {
         XMultiRadioMainActivity screen = Robolectric.buildActivity(XMultiRadioMainActivity.class).setup().get();
         idle();
 
-        assertNull(screen.castSession);
+        assertNull(screen.castHelper);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_action_queue).isVisible());
     }
